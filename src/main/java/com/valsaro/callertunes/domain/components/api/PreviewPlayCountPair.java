@@ -1,0 +1,30 @@
+package com.valsaro.callertunes.domain.components.api;
+
+/**
+ * Mutable, unlike MusicMeta and StatusPair; playCount has no range check, so any int is accepted.
+ */
+public class PreviewPlayCountPair {
+    private int playCount;
+    private String productId;
+
+    public PreviewPlayCountPair(int playCount, String productId) {
+        this.playCount = playCount;
+        this.productId = productId;
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+}
