@@ -1,0 +1,32 @@
+package com.valsaro.callertunes.foundation.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.valsaro.callertunes.IListenApp;
+import com.valsaro.callertunes.ListenApp;
+
+/** Base of the app's fragment-hosting screens: each one is kept in {@link Activities} while it exists. */
+public abstract class BaseFragmentActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activities.instance().add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Activities.instance().remove(this);
+        super.onDestroy();
+    }
+
+    /** Finishes this screen when the app has not been set up or its data is not loaded; the caller goes on. */
+    protected void finishIfListenAppNotInitialized() {
+        IListenApp app = ListenApp.instance();
+        if (app == null || !app.isInitialized()) {
+            finish();
+        }
+    }
+}
