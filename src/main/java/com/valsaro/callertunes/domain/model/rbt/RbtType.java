@@ -1,0 +1,9 @@
+package com.valsaro.callertunes.domain.model.rbt;
+
+public enum RbtType {
+    Music,
+    Jukebox,
+    Status,
+    Ugc,
+    System
+}
