@@ -212,6 +212,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             assembleComponents();
 
             initAppWidgetUpdateObserver();
+            registerReceiver(new com.valsaro.callertunes.services.network_state_receiver.NetworkStateReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
             //Log App Launch Event
             GAUtils.sendEventToGA(this, "General", "Listen", "Launch", null, null);

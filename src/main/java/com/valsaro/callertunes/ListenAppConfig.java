@@ -62,6 +62,9 @@ public class ListenAppConfig {
         public static final Preference<String> WIDGET_ORDER_FOR_4BY3 = string("WIDGET_ORDER_FOR_4BY3");
         public static final Preference<String> GROUP_INFO_CACHE = string("GROUP_INFO_CACHE");
         public static final Preference<String> TTS_GCP_VOICE_CACHE = string("TTS_GCP_VOICE_CACHE");
+        /** Address of the speech synthesis service; unset, the service server's (DEFAULT_SERVER_ADDR) serves it. */
+        public static final Preference<String> TTS_SERVER_ADDR = string("TTS_SERVER_ADDR");
+        public static final Preference<String> TTS_API_KEY = new Preference<>("TTS_API_KEY", String.class, "");
         public static final Preference<String> AUTO_SMS_HISTORY_LIST = string("AUTO_SMS_HISTORY_LIST");
 
         // Install referrer (GA)

@@ -544,11 +544,12 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
         tvTitle.setText(status.getRbt().getTitle());
 
         final TextView tvArtist = (TextView) convertView.findViewById(R.id.tvArtist);
-        // The artist view is made visible only when an artist exists. A null artist leaves the
-        // view as it was.
+        // The artist view is made visible only when an artist exists.
         if (status.getRbt().getArtist() != null) {
             tvArtist.setText(status.getRbt().getArtist());
             tvArtist.setVisibility(View.VISIBLE);
+        } else {
+            tvArtist.setVisibility(View.GONE);
         }
 
         final ImageView ivThumbnail = (ImageView) convertView.findViewById(R.id.ivThumbnail);

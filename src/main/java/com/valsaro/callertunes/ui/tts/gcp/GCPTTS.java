@@ -13,6 +13,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.valsaro.callertunes.ListenApp;
+import com.valsaro.callertunes.ListenAppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -178,8 +180,8 @@ public class GCPTTS {
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, mVoiceMessage.toString());
-            String url = "https://texttospeech.googleapis.com/v1beta1/text:synthesize";
-            String api_key = "YOUR_API_KEY";
+            String url = ListenAppConfig.Preference.TTS_SERVER_ADDR.getValue(ListenApp.instance().getDefaultServerAddress()) + "/v1beta1/text:synthesize";
+            String api_key = ListenAppConfig.Preference.TTS_API_KEY.getValue();
 
             Request request = new Request.Builder()
                     .url(url)
@@ -206,6 +208,7 @@ public class GCPTTS {
                             } else {
                                 ttsFail("res body is null",
                                         new NullPointerException("get response fail"));
+                                return;
                             }
 
                             JsonElement jelement = new JsonParser().parse(res.toString());

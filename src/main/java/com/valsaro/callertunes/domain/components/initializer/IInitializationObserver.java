@@ -1,0 +1,7 @@
+package com.valsaro.callertunes.domain.components.initializer;
+
+public interface IInitializationObserver {
+    void onBeginInitialization();
+
+    void onEndInitialization();
+}

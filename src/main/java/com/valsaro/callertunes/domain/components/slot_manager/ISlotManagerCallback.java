@@ -1,0 +1,6 @@
+package com.valsaro.callertunes.domain.components.slot_manager;
+
+public interface ISlotManagerCallback {
+
+	void onComplete(boolean succeeded);
+}
