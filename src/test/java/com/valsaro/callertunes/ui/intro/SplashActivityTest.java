@@ -1,10 +1,10 @@
 package com.valsaro.callertunes.ui.intro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valsaro.callertunes.ListenAppConfig;
 import com.valsaro.callertunes.StandInSession;
@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -34,7 +36,11 @@ public class SplashActivityTest {
 
     private Intent launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        StandInSession.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // the clock moves too, past the splash's minimum showing time
+        StandInSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -47,7 +53,6 @@ public class SplashActivityTest {
     public void noTokenDoesNotReachMainActivity() {
         ListenAppConfig.Preference.ACCESS_TOKEN.remove();
         RuntimeEnvironment.getApplication().onCreate();
-        Intent next = launch();
-        assertFalse(next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(SubscriptionActivity.class.getName(), launch().getComponent().getClassName());
     }
 }
