@@ -534,8 +534,12 @@ final class Service {
 
     private Map<String, Object> account(User u) {
         Plan plan = mPlans.get(u.planId);
+        String status = u.status == null ? "WaitingSubscription" : u.status;
+        // no payment is ever taken, so a trial that has ended suspends the subscription
+        if (status.equals("Subscribed") && u.trialEndDate != null && u.trialEndDate < System.currentTimeMillis())
+            status = "TrialSuspended";
         Map<String, Object> account = obj("id", "acc-" + u.msisdn, "phoneNumber", u.msisdn, "registerTime", u.registerTime,
-                "subscriptionStatus", u.status == null ? "WaitingSubscription" : u.status,
+                "subscriptionStatus", status,
                 "billingPlanType", plan == null ? null : plan.type(), "billingPlanPrice", plan == null ? 0 : plan.price(),
                 "billingPlanCurrency", plan == null ? null : plan.currency(), "userBillingType", u.billingType,
                 "maxSlotCount", maxSlotCount(u), "migrationSource", "", "eulaConsent", u.eulaConsent,

@@ -91,6 +91,7 @@ public class SignInTest {
 
     @Test
     public void subscriberSignsInWithThePinAndGoesOnToMain() throws Exception {
+        await(() -> ((Spinner) mPinScreen.findViewById(R.id.spCarriers)).getAdapter().getCount() > 1);
         requestPin(SUBSCRIBER);
         awaitToast();
         verify(pinOf(SUBSCRIBER));
