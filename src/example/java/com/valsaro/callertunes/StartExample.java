@@ -19,13 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import server.ServiceServer;
 
 /**
  * The start command's launcher (README): the host's part only. It runs the stand-in server, points the app at it
  * through its own DEFAULT_SERVER_ADDR setting, starts the launcher activity, lets the main looper run, then prints
- * the activity on top and saves its screenshot as target/start.png.
+ * the activity on top (its looper clock moving as time passes) and saves its screenshot as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +39,7 @@ public class StartExample {
 
         Activity top = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             android.content.Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) {
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
