@@ -197,7 +197,8 @@ public class CreateGreetingTest {
         Dialog naming = ShadowDialog.getLatestDialog();
         ((EditText) naming.findViewById(R.id.etInput)).setText("Call back");
         naming.findViewById(R.id.btnDialogOk).performClick();
-        await(() -> ugcTitles().contains("Call back"));
+        await(() -> tts.getString(R.string.recording_success_popup_title).equals(titleOf(ShadowDialog.getLatestDialog())));
+        assertTrue(ugcTitles().contains("Call back"));
 
         assertArrayEquals(Base64.decode(spoken, 0), Files.readAllBytes(new File(tts.getFilesDir(), "tts.mp3").toPath()));
     }
