@@ -10,9 +10,9 @@ public enum Zendesk {
     private Context mContext;
     private Identity mIdentity;
 
-    /** Keeps the application context; the account url and keys are not used here. */
+    /** Keeps the context; the account url and keys are not used here. */
     public void init(Context context, String url, String appId, String oauthClientId) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context;
     }
 
     public void setIdentity(Identity identity) {

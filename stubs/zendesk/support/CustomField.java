@@ -1,21 +1,8 @@
 // Stand-in for the Zendesk support SDK (com.zendesk:support), which the registry does not serve.
 package zendesk.support;
 
-/** A value for one field of a ticket form. */
+/** A value for one field of a ticket form; only the Zendesk service reads it, so nothing here keeps it. */
 public class CustomField {
-    private final Long mId;
-    private final String mValue;
-
     public CustomField(Long id, String value) {
-        mId = id;
-        mValue = value;
-    }
-
-    public Long getId() {
-        return mId;
-    }
-
-    public String getValue() {
-        return mValue;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Zendesk support SDK (com.zendesk:support), which the registry does not serve.
 // Requests are kept on the device in the SharedPreferences file "zendesk_requests", key "requests":
-// a JSON array, newest first, of {"id", "subject", "description", "fields": {fieldId: value}, "unread": n}.
+// a JSON array, newest first, of {"id", "subject", "description", "unread": n}.
 // "unread" counts support replies the user has not seen; no service sends replies to this stand-in,
 // so it stays 0 unless the file is given one.
 package zendesk.support;
@@ -44,7 +44,7 @@ public class RequestProvider {
             }
             post(callback, requests);
         } catch (JSONException e) {
-            postError(callback, e);
+            postError(callback);
         }
     }
 
@@ -62,23 +62,16 @@ public class RequestProvider {
             }
             post(callback, new RequestUpdates(updates));
         } catch (JSONException e) {
-            postError(callback, e);
+            postError(callback);
         }
     }
 
     /** Keeps a new request in front of the others. */
-    public void createRequest(String subject, String description, List<CustomField> fields) throws JSONException {
-        JSONObject values = new JSONObject();
-        if (fields != null) {
-            for (CustomField field : fields) {
-                values.put(String.valueOf(field.getId()), field.getValue());
-            }
-        }
+    public void createRequest(String subject, String description) throws JSONException {
         JSONObject item = new JSONObject()
                 .put("id", UUID.randomUUID().toString())
                 .put("subject", subject)
                 .put("description", description)
-                .put("fields", values)
                 .put("unread", 0);
         JSONArray array = read();
         JSONArray updated = new JSONArray().put(item);
@@ -114,11 +107,11 @@ public class RequestProvider {
         });
     }
 
-    private void postError(final ZendeskCallback<?> callback, final Exception e) {
+    private void postError(final ZendeskCallback<?> callback) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(new ErrorResponse(e.toString()));
+                callback.onError(new ErrorResponse());
             }
         });
     }

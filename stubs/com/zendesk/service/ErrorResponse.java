@@ -3,13 +3,4 @@ package com.zendesk.service;
 
 /** A failed Zendesk call. */
 public class ErrorResponse {
-    private final String mReason;
-
-    public ErrorResponse(String reason) {
-        mReason = reason;
-    }
-
-    public String getReason() {
-        return mReason;
-    }
 }

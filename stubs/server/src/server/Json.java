@@ -1,5 +1,6 @@
 // Stand-in service server (not part of the app): a minimal JSON writer and reader for its replies
-// and for the JSON-array form fields the app sends. Values are Map, List, String, Number, Boolean, null.
+// and for what the app sends (JSON-array form fields, the text-to-speech request). It writes Map, List,
+// String, Number and Boolean values (a null in a map is left out) and reads objects, arrays and strings.
 package server;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ final class Json {
     }
 
     private static void write(Object value, StringBuilder sb) {
-        if (value == null || value instanceof Boolean || value instanceof Number) {
+        if (value instanceof Boolean || value instanceof Number) {
             sb.append(value);
         } else if (value instanceof Map) {
             sb.append('{');
@@ -66,14 +67,9 @@ final class Json {
         }
     }
 
-    /** Parses JSON text; throws IllegalArgumentException when it is not JSON. */
+    /** Parses a JSON object, array or string; throws IllegalArgumentException on other text. */
     static Object parse(String text) {
-        Json p = new Json(text);
-        Object value = p.value();
-        p.skip();
-        if (p.mPos != text.length())
-            throw new IllegalArgumentException("trailing text in JSON");
-        return value;
+        return new Json(text).value();
     }
 
     private void skip() {
@@ -93,10 +89,6 @@ final class Json {
         if (c == '{') {
             Map<String, Object> map = new LinkedHashMap<>();
             mPos++;
-            if (next() == '}') {
-                mPos++;
-                return map;
-            }
             do {
                 String key = (String) value();
                 expect(':');
@@ -136,21 +128,7 @@ final class Json {
             mPos++;
             return sb.toString();
         }
-        int start = mPos;
-        while (mPos < mText.length() && ",]} \t\r\n".indexOf(mText.charAt(mPos)) < 0)
-            mPos++;
-        String word = mText.substring(start, mPos);
-        switch (word) {
-            case "true": return Boolean.TRUE;
-            case "false": return Boolean.FALSE;
-            case "null": return null;
-            default:
-                try {
-                    return word.contains(".") || word.contains("e") || word.contains("E") ? (Object) Double.parseDouble(word) : (Object) Long.parseLong(word);
-                } catch (NumberFormatException e) {
-                    throw new IllegalArgumentException("bad JSON value: " + word);
-                }
-        }
+        throw new IllegalArgumentException("no object, array or string at " + mPos);
     }
 
     private boolean comma() {

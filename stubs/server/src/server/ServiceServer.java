@@ -3,15 +3,15 @@
 // ListenApiImpl POSTs each call to /<method name>. The PIN sign-in's SMS is not rebuilt: each PIN
 // made is printed to the log and served at GET /test/pin?msisdn=<number>.
 //
-// Run: java -cp <classes> server.ServiceServer [port] [seed file]   (or env SERVICE_PORT,
-// SERVICE_DATA, SERVICE_HOST); port 0 or none = a free port, seed default stubs/server/data/service.txt,
-// host default 127.0.0.1.
+// Run: java -cp <classes> server.ServiceServer [port] [seed file]; port 0 or none = a free port,
+// seed default stubs/server/data/service.txt. It listens on 127.0.0.1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,10 +33,10 @@ public final class ServiceServer {
     private final Service mService;
     private final Path mFiles;
 
-    private ServiceServer(String host, int port, Path seed) throws IOException {
+    private ServiceServer(int port, Path seed) throws IOException {
         mFiles = Files.createTempDirectory("service-server-files");
         mService = new Service(seed, mFiles);
-        mHttp = HttpServer.create(new InetSocketAddress(host, port), 0);
+        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", this::handle);
         mHttp.createContext("/v1beta1/text:synthesize", new TtsSynthesize());
         mHttp.start();
@@ -44,27 +44,22 @@ public final class ServiceServer {
 
     /** Starts the server on 127.0.0.1; port 0 picks a free one. */
     public static ServiceServer start(int port, Path seed) throws IOException {
-        return new ServiceServer("127.0.0.1", port, seed);
-    }
-
-    public int port() {
-        return mHttp.getAddress().getPort();
+        return new ServiceServer(port, seed);
     }
 
     /** The address to give the app as its server address (DEFAULT_SERVER_ADDR). */
     public String address() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + mHttp.getAddress().getPort();
     }
 
     public void stop() {
-        mHttp.stop(0);
+        mHttp.stop(1); // lets the exchanges in progress finish (at most 1 s)
     }
 
     public static void main(String[] args) throws IOException {
-        String port = args.length > 0 ? args[0] : System.getenv().getOrDefault("SERVICE_PORT", "0");
-        String seed = args.length > 1 ? args[1] : System.getenv().getOrDefault("SERVICE_DATA", "stubs/server/data/service.txt");
-        ServiceServer server = new ServiceServer(System.getenv().getOrDefault("SERVICE_HOST", "127.0.0.1"), Integer.parseInt(port), Path.of(seed));
-        System.out.println("[service] listening on port " + server.port());
+        ServiceServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                Path.of(args.length > 1 ? args[1] : "stubs/server/data/service.txt"));
+        System.out.println("[service] listening at " + server.address());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -82,14 +77,14 @@ public final class ServiceServer {
             Service.Upload upload = type.startsWith("multipart/form-data")
                     ? multipart(body, type.substring(type.indexOf("boundary=") + 9), params)
                     : form(new String(body, StandardCharsets.UTF_8), params);
-            Map<String, Object> reply = mService.call(path.substring(1), params, upload, exchange.getRequestHeaders().getFirst("X-Access-Token"), base);
+            Map<String, Object> reply = mService.call(path.substring(1), params, upload, base);
             if (reply == null)
-                send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", "no endpoint " + path);
             else
-                send(exchange, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=utf-8", Json.write(reply));
         } catch (RuntimeException e) {
-            // a malformed parameter (number, JSON list) is the client's error
-            send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            // a malformed parameter (JSON list) or a missing file is the client's error
+            send(exchange, 400, "text/plain", String.valueOf(e));
         }
     }
 
@@ -98,18 +93,22 @@ public final class ServiceServer {
         if (path.equals("/test/pin")) {
             String pin = mService.pinFor(params.get("msisdn"));
             if (pin == null)
-                send(exchange, 404, "text/plain", "no PIN".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/plain", "no PIN");
             else
-                send(exchange, 200, "application/json", Json.write(Json.obj("msisdn", params.get("msisdn"), "pin", pin)).getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/files/") && Files.isRegularFile(mFiles.resolve(name)) && !name.contains("..")) {
+                send(exchange, 200, "application/json; charset=utf-8", Json.write(Json.obj("msisdn", params.get("msisdn"), "pin", pin)));
+        } else if (path.startsWith("/files/") && Files.isRegularFile(mFiles.resolve(name))) {
             send(exchange, 200, "application/octet-stream", Files.readAllBytes(mFiles.resolve(name)));
         } else if (path.startsWith("/media/") && name.endsWith(".png")) {
             send(exchange, 200, "image/png", image(name));
         } else if (path.startsWith("/media/") && name.endsWith(".wav")) {
             send(exchange, 200, "audio/wav", sound(name));
         } else {
-            send(exchange, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", "not found: " + path);
         }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+        send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
@@ -136,7 +135,7 @@ public final class ServiceServer {
     private static Service.Upload multipart(byte[] body, String boundary, Map<String, String> params) {
         Service.Upload upload = null;
         String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+        for (String part : text.split("--" + boundary)) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0)
                 continue;
@@ -160,10 +159,9 @@ public final class ServiceServer {
     /** A 64x64 PNG of one colour, made from the name. */
     private static byte[] image(String name) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-        for (int x = 0; x < 64; x++)
-            for (int y = 0; y < 64; y++)
-                image.setRGB(x, y, color.getRGB());
+        Graphics g = image.getGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

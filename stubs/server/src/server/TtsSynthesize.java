@@ -1,7 +1,7 @@
 // Stand-in text-to-speech service (not part of the app): answers POST /v1beta1/text:synthesize as
 // the app's GCPTTS sends it. It speaks the SSML's text with espeak-ng in the voice's language and
-// gender, mixes in the <audio src> clips it fetches (placed as their <media begin, repeatDur,
-// fadeInDur, soundLevel> say) with sox, and replies {"audioContent":"<base64 MP3>"}.
+// gender, mixes in the <media><audio src> clips (AMR-NB or WAV) it fetches, placed as their
+// <media begin, repeatDur, fadeInDur, soundLevel> say, with sox, and replies {"audioContent":"<base64 MP3>"}.
 // The same request gives the same audio (sox -R). Needs Debian's espeak-ng, sox and libsox-fmt-mp3.
 package server;
 
@@ -66,9 +66,9 @@ final class TtsSynthesize implements HttpHandler {
     private static byte[] synthesize(Map<?, ?> request, Path dir) throws Exception {
         Map<?, ?> input = (Map<?, ?>) request.get("input");
         Map<?, ?> voice = (Map<?, ?>) request.get("voice");
-        @SuppressWarnings("unchecked") Map<String, Object> config = (Map<String, Object>) request.get("audioConfig");
-        String ssml = (String) (input.containsKey("ssml") ? input.get("ssml") : input.get("text"));
-        String rate = String.valueOf(config.getOrDefault("sampleRateHertz", "24000"));
+        Map<?, ?> config = (Map<?, ?>) request.get("audioConfig");
+        String ssml = (String) input.get("ssml");
+        String rate = (String) config.get("sampleRateHertz");
 
         List<Path> tracks = new ArrayList<>();
         Matcher media = MEDIA.matcher(ssml);
@@ -78,10 +78,6 @@ final class TtsSynthesize implements HttpHandler {
                 tracks.add(clip(unescape(audio.group(1)), media.group(1), rate, dir, tracks.size()));
         }
         String rest = MEDIA.matcher(ssml).replaceAll(" ");
-        Matcher audio = AUDIO.matcher(rest);
-        while (audio.find())
-            tracks.add(clip(unescape(audio.group(1)), "", rate, dir, tracks.size()));
-        rest = AUDIO.matcher(rest).replaceAll(" ");
         String text = unescape(rest.replaceAll("<[^>]*>", " ")).trim();
         if (!text.isEmpty() || tracks.isEmpty())
             tracks.add(speech(text, rest, voice, config, rate, dir));
@@ -98,7 +94,7 @@ final class TtsSynthesize implements HttpHandler {
     }
 
     /** The text in the voice's language and gender; no text gives the silence of its breaks. */
-    private static Path speech(String text, String ssml, Map<?, ?> voice, Map<String, Object> config, String rate, Path dir) throws Exception {
+    private static Path speech(String text, String ssml, Map<?, ?> voice, Map<?, ?> config, String rate, Path dir) throws Exception {
         Path out = dir.resolve("speech.wav");
         if (text.isEmpty()) {
             double pause = 0;
@@ -113,8 +109,8 @@ final class TtsSynthesize implements HttpHandler {
         String gender = String.valueOf(voice.get("ssmlGender"));
         String name = String.valueOf(voice.get("languageCode")).toLowerCase()
                 + (gender.equals("FEMALE") ? "+f3" : gender.equals("MALE") ? "+m3" : "");
-        float speakingRate = Float.parseFloat(String.valueOf(config.getOrDefault("speakingRate", "1.0")));
-        float pitch = Float.parseFloat(String.valueOf(config.getOrDefault("pitch", "0.0")));
+        float speakingRate = Float.parseFloat((String) config.get("speakingRate"));
+        float pitch = Float.parseFloat((String) config.get("pitch"));
         run(List.of("espeak-ng", "-v", name, "-s", String.valueOf(Math.round(175 * speakingRate)),
                 "-p", String.valueOf(Math.round(50 + 2.5f * pitch)), "-f", textFile.toString(), "-w", raw.toString()));
         run(List.of("sox", "-R", raw.toString(), "-r", rate, "-c", "1", out.toString()));
@@ -123,15 +119,14 @@ final class TtsSynthesize implements HttpHandler {
 
     /** The fetched clip as one track: repeated over repeatDur, faded in, at soundLevel, from begin. */
     private static Path clip(String url, String attributes, String rate, Path dir, int index) throws Exception {
-        if (!url.startsWith("http://") && !url.startsWith("https://"))
-            throw new IllegalArgumentException("audio src must be http(s): " + url);
         byte[] data;
         try (InputStream in = new URL(url).openStream()) {
             data = in.readAllBytes();
         }
         Path src = dir.resolve("clip" + index), norm = dir.resolve("clip" + index + ".wav"), out = dir.resolve("track" + index + ".wav");
         Files.write(src, data);
-        run(List.of("sox", "-R", "-t", type(data), src.toString(), "-r", rate, "-c", "1", norm.toString()));
+        String type = new String(data, 0, Math.min(5, data.length), StandardCharsets.ISO_8859_1).equals("#!AMR") ? "amr-nb" : "wav";
+        run(List.of("sox", "-R", "-t", type, src.toString(), "-r", rate, "-c", "1", norm.toString()));
 
         List<String> cmd = new ArrayList<>(List.of("sox", "-R", norm.toString(), out.toString()));
         double repeatDur = seconds(attribute(attributes, "repeatDur"));
@@ -150,19 +145,6 @@ final class TtsSynthesize implements HttpHandler {
             cmd.addAll(List.of("pad", String.valueOf(begin)));
         run(cmd);
         return out;
-    }
-
-    private static String type(byte[] data) {
-        String head = new String(data, 0, Math.min(9, data.length), StandardCharsets.ISO_8859_1);
-        if (head.startsWith("#!AMR-WB"))
-            return "amr-wb";
-        if (head.startsWith("#!AMR"))
-            return "amr-nb";
-        if (head.startsWith("RIFF"))
-            return "wav";
-        if (head.startsWith("OggS"))
-            return "ogg";
-        return "mp3";
     }
 
     private static String attribute(String attributes, String name) {

@@ -1,6 +1,6 @@
 // Stand-in for the Zendesk support SDK (com.zendesk:support), which the registry does not serve.
-// The new-request screen: shows the subject it was given, takes a message and keeps it, with the
-// given ticket-form fields, as a request (zendesk.support.RequestProvider). Nothing is sent anywhere.
+// The new-request screen: shows the subject it was given, takes a message and keeps it
+// as a request (zendesk.support.RequestProvider). Nothing is sent anywhere.
 package zendesk.support.request;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import zendesk.configurations.Configuration;
@@ -23,8 +22,6 @@ import zendesk.support.Support;
 
 public class RequestActivity extends Activity {
     private static final String EXTRA_SUBJECT = "zendesk.request.subject";
-    private static final String EXTRA_FIELD_IDS = "zendesk.request.field_ids";
-    private static final String EXTRA_FIELD_VALUES = "zendesk.request.field_values";
 
     private EditText mMessage;
 
@@ -44,7 +41,6 @@ public class RequestActivity extends Activity {
         root.addView(subject);
 
         mMessage = new EditText(this);
-        mMessage.setHint("How can we help?");
         mMessage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mMessage.setMinLines(4);
         root.addView(mMessage);
@@ -68,36 +64,26 @@ public class RequestActivity extends Activity {
             mMessage.setError("Please enter a message");
             return;
         }
-        Intent intent = getIntent();
-        long[] ids = intent.getLongArrayExtra(EXTRA_FIELD_IDS);
-        String[] values = intent.getStringArrayExtra(EXTRA_FIELD_VALUES);
-        List<CustomField> fields = new ArrayList<>();
-        for (int i = 0; ids != null && i < ids.length; i++) {
-            fields.add(new CustomField(ids[i], values[i]));
-        }
         try {
-            Support.INSTANCE.provider().requestProvider().createRequest(intent.getStringExtra(EXTRA_SUBJECT), message, fields);
+            Support.INSTANCE.provider().requestProvider().createRequest(getIntent().getStringExtra(EXTRA_SUBJECT), message);
         } catch (Exception e) {
             mMessage.setError("The request could not be saved");
             return;
         }
-        setResult(RESULT_OK);
         finish();
     }
 
     /** The request screen's settings; it is also the Configuration handed to the request list. */
     public static class Builder implements Configuration {
         private String mSubject;
-        private List<CustomField> mFields = new ArrayList<>();
 
         public Builder withRequestSubject(String subject) {
             mSubject = subject;
             return this;
         }
 
-        /** The form id only names the ticket form on the service; the fields are kept. */
+        /** The ticket form and its fields only matter to the Zendesk service. */
         public Builder withTicketForm(long ticketFormId, List<CustomField> fields) {
-            mFields = fields;
             return this;
         }
 
@@ -111,20 +97,7 @@ public class RequestActivity extends Activity {
 
         /** The Intent that opens the request screen with these settings. */
         public Intent intent(Context context) {
-            long[] ids = new long[mFields.size()];
-            String[] values = new String[mFields.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = mFields.get(i).getId();
-                values[i] = mFields.get(i).getValue();
-            }
-            Intent intent = new Intent(context, RequestActivity.class)
-                    .putExtra(EXTRA_SUBJECT, mSubject)
-                    .putExtra(EXTRA_FIELD_IDS, ids)
-                    .putExtra(EXTRA_FIELD_VALUES, values);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            return intent;
+            return new Intent(context, RequestActivity.class).putExtra(EXTRA_SUBJECT, mSubject);
         }
     }
 }

@@ -68,7 +68,13 @@ public class RequestListActivity extends Activity {
         provider.getAllRequests(new ZendeskCallback<List<Request>>() {
             @Override
             public void onSuccess(List<Request> requests) {
-                showRequests(requests);
+                mList.removeAllViews();
+                for (Request request : requests) {
+                    TextView row = new TextView(RequestListActivity.this);
+                    row.setPadding(0, 16, 0, 16);
+                    row.setText(request.getSubject() + "\n" + request.getDescription());
+                    mList.addView(row);
+                }
                 try {
                     provider.markRequestUpdatesRead();
                 } catch (Exception e) {
@@ -78,25 +84,8 @@ public class RequestListActivity extends Activity {
 
             @Override
             public void onError(ErrorResponse error) {
-                showRequests(null);
             }
         });
-    }
-
-    private void showRequests(List<Request> requests) {
-        mList.removeAllViews();
-        if (requests == null || requests.isEmpty()) {
-            TextView empty = new TextView(this);
-            empty.setText("You have no requests yet.");
-            mList.addView(empty);
-            return;
-        }
-        for (Request request : requests) {
-            TextView row = new TextView(this);
-            row.setPadding(0, 16, 0, 16);
-            row.setText(request.getSubject() + "\n" + request.getDescription());
-            mList.addView(row);
-        }
     }
 
     public static class Builder {
@@ -107,9 +96,6 @@ public class RequestListActivity extends Activity {
                 if (configuration instanceof RequestActivity.Builder) {
                     intent.putExtra(EXTRA_NEW_REQUEST, ((RequestActivity.Builder) configuration).intent(context));
                 }
-            }
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         }

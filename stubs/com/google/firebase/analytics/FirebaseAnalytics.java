@@ -7,26 +7,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 public final class FirebaseAnalytics {
-    private static final String TAG = "FirebaseAnalytics";
-    private static FirebaseAnalytics sInstance;
 
-    private FirebaseAnalytics() {
-    }
-
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new FirebaseAnalytics();
-        }
-        return sInstance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
     }
 
     public void logEvent(String name, Bundle params) {
-        StringBuilder text = new StringBuilder("event ").append(name);
-        if (params != null) {
-            for (String key : params.keySet()) {
-                text.append(' ').append(key).append('=').append(params.get(key));
-            }
-        }
-        Log.i(TAG, text.toString());
+        Log.i("FirebaseAnalytics", "event " + name + " " + params);
     }
 }

@@ -2,12 +2,12 @@ package com.valsaro.callertunes.ui.common;
 
 /**
  * Background colours for items that have no picture: each id always gets the same colour of a
- * small palette.
+ * small palette, dark enough for the white initial drawn over it.
  */
 public class ColorPallet {
 
     private static final String[] COLORS = {
-            "#E57373", "#F06292", "#BA68C8", "#7986CB", "#4FC3F7", "#4DB6AC", "#81C784", "#FFB74D", "#A1887F", "#90A4AE"
+            "#C62828", "#AD1457", "#6A1B9A", "#283593", "#0277BD", "#00695C", "#2E7D32", "#BF360C", "#4E342E", "#37474F"
     };
 
     /** A "#RRGGBB" colour; a null id gets the first one. */

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.R;
-import com.valsaro.callertunes.domain.model.notice.INotice;
 import com.valsaro.callertunes.domain.model.notice.INoticeList;
 import com.valsaro.callertunes.domain.model.notice.impl.NoticeList;
 import com.valsaro.callertunes.foundation.activity.BaseFragmentActivity;
@@ -45,16 +44,12 @@ public class NoticeActivity extends BaseFragmentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openNotice(mNotices.getNotice(position));
+                NoticeDetailActivity.showNotice(NoticeActivity.this, mNotices.getNotice(position));
             }
         });
     }
 
     protected int getTitleRes() {
         return R.string.help_notice_title;
-    }
-
-    protected void openNotice(INotice notice) {
-        NoticeDetailActivity.showNotice(this, notice);
     }
 }

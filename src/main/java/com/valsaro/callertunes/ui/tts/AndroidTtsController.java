@@ -24,34 +24,22 @@ public class AndroidTtsController {
 
     /** The engine's languages, sorted by title. */
     public ArrayList<Locale> getLanguageList() {
-        ArrayList<Locale> languages = new ArrayList<>();
-        Set<Locale> available = mTts.getAvailableLanguages();
-        if (available != null) {
-            languages.addAll(available);
-        }
-        Collections.sort(languages, new Comparator<Locale>() {
+        return sorted(mTts.getAvailableLanguages(), new Comparator<Locale>() {
             @Override
             public int compare(Locale l1, Locale l2) {
                 return TtsUtil.getLocaleTitle(l1).compareTo(TtsUtil.getLocaleTitle(l2));
             }
         });
-        return languages;
     }
 
     /** The engine's voices, sorted by name. */
     public List<Voice> getVoiceList() {
-        List<Voice> voices = new ArrayList<>();
-        Set<Voice> available = mTts.getVoices();
-        if (available != null) {
-            voices.addAll(available);
-        }
-        Collections.sort(voices, new Comparator<Voice>() {
+        return sorted(mTts.getVoices(), new Comparator<Voice>() {
             @Override
             public int compare(Voice v1, Voice v2) {
                 return v1.getName().compareTo(v2.getName());
             }
         });
-        return voices;
     }
 
     /** "Voice Option n", n being the voice's 1-based place in getVoiceList(); null for an unknown name. */
@@ -63,5 +51,14 @@ public class AndroidTtsController {
             }
         }
         return null;
+    }
+
+    private static <T> ArrayList<T> sorted(Set<T> items, Comparator<T> order) {
+        ArrayList<T> list = new ArrayList<>();
+        if (items != null) {
+            list.addAll(items);
+        }
+        Collections.sort(list, order);
+        return list;
     }
 }

@@ -54,13 +54,10 @@ public class GCPTtsController {
     private IPreviewListener mPreviewListener;
     private MediaPlayer mPreviewPlayer;
 
-    /** The listener, if any, is told once the voices are ready, as with the platform engine. */
+    /** Takes an init listener like the platform engine, but needs none: the voices are ready at once. */
     public GCPTtsController(Context context, TextToSpeech.OnInitListener onInitListener) {
         mGCPTTS = new GCPTTS(context);
         mVoiceList.start();
-        if (onInitListener != null) {
-            onInitListener.onInit(TextToSpeech.SUCCESS);
-        }
     }
 
     public List<GCPVoice> getCurrentLanguageVoiceList() {

@@ -12,18 +12,10 @@ public interface IAuthenticationCenter {
     /** Starts authentication; false when it is already running or done. */
     boolean authenticate(IAuthenticator authenticator);
 
-    /** Signs out (drops the access token and the user's cache); false unless authenticated. */
-    boolean unauthenticate();
-
     boolean isAuthenticated();
-
-    boolean isAuthenticating();
 
     /** Stops authentication with USER_CANCELED. */
     void cancel();
-
-    /** Asks the authenticator again for the input the current state waits for. */
-    void resume();
 
     void requestPIN(String phoneNumber, ICarrier carrier, IAuthenticationCallback callback);
 

@@ -35,11 +35,8 @@ public interface IDataCache {
     /** Manual statuses. */
     IStatusList getStatuses();
     void setStatuses(IStatusList statuses);
-    IStatusList getCalendarStatuses();
     void setCalendarStatuses(IStatusList statuses);
-    IStatusList getRecurringStatuses();
     void setRecurringStatuses(IStatusList statuses);
-    IStatusList getLocationStatuses();
     void setLocationStatuses(IStatusList statuses);
     /** null when no status is on. */
     IActiveStatus getActiveStatus();
@@ -55,7 +52,6 @@ public interface IDataCache {
     void setBanners(INoticeList banners);
     IPeopleList getRecommendedPeoples();
     void setRecommendedPeoples(IPeopleList peoples);
-    IBillingPlanList getCreditProducts();
     void setCreditProducts(IBillingPlanList products);
 
     IStudioBackgroundMusicList getStudioBackgroundMusicList();
@@ -77,22 +73,14 @@ public interface IDataCache {
     void setHolidays(IHolidayList holidays);
     IAvatarList getAvatars();
     void setAvatars(IAvatarList avatars);
-    List<String> getMusicCategories();
     void setMusicCategories(List<String> categories);
-    List<String> getStatusCategories();
     void setStatusCategories(List<String> categories);
     /** The plain ringing tone (the system tone entry). */
     IRbt getRingRingRing();
     void setRingRingRing(IRbt rbt);
-    String getTopOneImage();
     void setTopOneImage(String imageUrl);
     LatestAppVersion getLatestAppVersion();
     void setLatestAppVersion(LatestAppVersion version);
-    /** Tone ids in the order the home-screen widget shows them. */
-    List<String> getWidgetOrderFor4by2();
-    void setWidgetOrderFor4by2(List<String> rbtIds);
-    List<String> getWidgetOrderFor4by3();
-    void setWidgetOrderFor4by3(List<String> rbtIds);
     List<IGroup> getGroup();
     void setGroup(List<IGroup> groups);
 

@@ -59,7 +59,6 @@ public interface ISerializer {
     IPeopleList readPeopleList(IndexedStorageJSON storage);
     void writePeopleList(IPeopleList peoples, IndexedStorageJSON storage);
 
-    IGroup readGroup(StructuredStorageJSON storage);
     List<IGroup> readGroupList(IndexedStorageJSON storage);
     void writeGroupList(List<IGroup> groups, IndexedStorageJSON storage);
 

@@ -40,42 +40,6 @@ public class IndexedStorageJSON {
         return mArray.isNull(index) ? null : mArray.optString(index);
     }
 
-    public void addInt(int value) {
-        mArray.put(value);
-    }
-
-    public int getInt(int index) {
-        return mArray.optInt(index);
-    }
-
-    public void addLong(long value) {
-        mArray.put(value);
-    }
-
-    public long getLong(int index) {
-        return mArray.optLong(index);
-    }
-
-    public void addFloat(float value) {
-        try {
-            mArray.put((double) value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    public float getFloat(int index) {
-        return (float) mArray.optDouble(index, 0);
-    }
-
-    public void addBoolean(boolean value) {
-        mArray.put(value);
-    }
-
-    public boolean getBoolean(int index) {
-        return mArray.optBoolean(index);
-    }
-
     public void addStructured(StructuredStorageJSON value) {
         mArray.put(value == null ? null : value.json());
     }
@@ -83,15 +47,6 @@ public class IndexedStorageJSON {
     public StructuredStorageJSON getStructured(int index) {
         JSONObject object = mArray.optJSONObject(index);
         return object == null ? null : new StructuredStorageJSON(object);
-    }
-
-    public void addIndexed(IndexedStorageJSON value) {
-        mArray.put(value == null ? null : value.mArray);
-    }
-
-    public IndexedStorageJSON getIndexed(int index) {
-        JSONArray array = mArray.optJSONArray(index);
-        return array == null ? null : new IndexedStorageJSON(array);
     }
 
     JSONArray json() {

@@ -111,28 +111,13 @@ public class AuthenticationCenter implements IAuthenticationCenter, IAuthenticat
     }
 
     @Override
-    public boolean unauthenticate() {
-        return mState.unauthenticate();
-    }
-
-    @Override
     public boolean isAuthenticated() {
         return mState.isAuthenticated();
     }
 
     @Override
-    public boolean isAuthenticating() {
-        return mState.isAuthenticating();
-    }
-
-    @Override
     public void cancel() {
         mState.cancel();
-    }
-
-    @Override
-    public void resume() {
-        mState.resume();
     }
 
     @Override

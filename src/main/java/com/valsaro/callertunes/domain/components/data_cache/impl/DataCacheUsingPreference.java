@@ -135,16 +135,16 @@ public class DataCacheUsingPreference implements IDataCache {
         mGroups = groups;
     }
 
-    // entries kept as a JSON object
+    // entries kept as a JSON object or array; reader parses the stored text
 
     @SuppressWarnings("unchecked")
-    private synchronized <T> T getStructured(Preference<String> key, Function<StructuredStorageJSON, T> reader) {
+    private synchronized <T> T get(Preference<String> key, Function<String, T> reader) {
         if (!mEntries.containsKey(key)) {
             T value = null;
             String json = key.getValue();
             if (json != null) {
                 try {
-                    value = reader.apply(StructuredStorageJSON.createFromString(json));
+                    value = reader.apply(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -154,47 +154,31 @@ public class DataCacheUsingPreference implements IDataCache {
         return (T) mEntries.get(key);
     }
 
-    private synchronized <T> void setStructured(Preference<String> key, T value, BiConsumer<T, StructuredStorageJSON> writer) {
+    private synchronized <T, S> void set(Preference<String> key, T value, S storage, BiConsumer<T, S> writer) {
         if (value == null) {
             remove(key);
             return;
         }
 
-        StructuredStorageJSON storage = new StructuredStorageJSON();
         writer.accept(value, storage);
         key.setValue(storage.toString());
         mEntries.put(key, value);
     }
 
-    // entries kept as a JSON array
-
-    @SuppressWarnings("unchecked")
-    private synchronized <T> T getIndexed(Preference<String> key, Function<IndexedStorageJSON, T> reader) {
-        if (!mEntries.containsKey(key)) {
-            T value = null;
-            String json = key.getValue();
-            if (json != null) {
-                try {
-                    value = reader.apply(IndexedStorageJSON.createFromString(json));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            mEntries.put(key, value);
-        }
-        return (T) mEntries.get(key);
+    private <T> T getStructured(Preference<String> key, Function<StructuredStorageJSON, T> reader) {
+        return get(key, reader.compose(StructuredStorageJSON::createFromString));
     }
 
-    private synchronized <T> void setIndexed(Preference<String> key, T value, BiConsumer<T, IndexedStorageJSON> writer) {
-        if (value == null) {
-            remove(key);
-            return;
-        }
+    private <T> void setStructured(Preference<String> key, T value, BiConsumer<T, StructuredStorageJSON> writer) {
+        set(key, value, new StructuredStorageJSON(), writer);
+    }
 
-        IndexedStorageJSON storage = new IndexedStorageJSON();
-        writer.accept(value, storage);
-        key.setValue(storage.toString());
-        mEntries.put(key, value);
+    private <T> T getIndexed(Preference<String> key, Function<IndexedStorageJSON, T> reader) {
+        return get(key, reader.compose(IndexedStorageJSON::createFromString));
+    }
+
+    private <T> void setIndexed(Preference<String> key, T value, BiConsumer<T, IndexedStorageJSON> writer) {
+        set(key, value, new IndexedStorageJSON(), writer);
     }
 
     private synchronized void remove(Preference<String> key) {
@@ -243,28 +227,13 @@ public class DataCacheUsingPreference implements IDataCache {
     }
 
     @Override
-    public IStatusList getCalendarStatuses() {
-        return getIndexed(mCalendarStatuses, mSerializer::readStatusList);
-    }
-
-    @Override
     public void setCalendarStatuses(IStatusList statuses) {
         setIndexed(mCalendarStatuses, statuses, mSerializer::writeStatusList);
     }
 
     @Override
-    public IStatusList getRecurringStatuses() {
-        return getIndexed(mRecurringStatuses, mSerializer::readStatusList);
-    }
-
-    @Override
     public void setRecurringStatuses(IStatusList statuses) {
         setIndexed(mRecurringStatuses, statuses, mSerializer::writeStatusList);
-    }
-
-    @Override
-    public IStatusList getLocationStatuses() {
-        return getIndexed(mLocationStatuses, mSerializer::readStatusList);
     }
 
     @Override
@@ -330,11 +299,6 @@ public class DataCacheUsingPreference implements IDataCache {
     @Override
     public void setRecommendedPeoples(IPeopleList peoples) {
         setIndexed(mRecommendedPeoples, peoples, mSerializer::writePeopleList);
-    }
-
-    @Override
-    public IBillingPlanList getCreditProducts() {
-        return getIndexed(mCreditProducts, mSerializer::readBillingPlanList);
     }
 
     @Override
@@ -425,18 +389,8 @@ public class DataCacheUsingPreference implements IDataCache {
     }
 
     @Override
-    public List<String> getMusicCategories() {
-        return getIndexed(mMusicCategories, mSerializer::readStringList);
-    }
-
-    @Override
     public void setMusicCategories(List<String> categories) {
         setIndexed(mMusicCategories, categories, mSerializer::writeStringList);
-    }
-
-    @Override
-    public List<String> getStatusCategories() {
-        return getIndexed(mStatusCategories, mSerializer::readStringList);
     }
 
     @Override
@@ -455,12 +409,6 @@ public class DataCacheUsingPreference implements IDataCache {
     }
 
     @Override
-    public String getTopOneImage() {
-        List<String> image = getIndexed(mTopOneImage, mSerializer::readStringList);
-        return image == null || image.isEmpty() ? null : image.get(0);
-    }
-
-    @Override
     public void setTopOneImage(String imageUrl) {
         setIndexed(mTopOneImage, imageUrl == null ? null : Arrays.asList(imageUrl), mSerializer::writeStringList);
     }
@@ -473,26 +421,6 @@ public class DataCacheUsingPreference implements IDataCache {
     @Override
     public void setLatestAppVersion(LatestAppVersion version) {
         setStructured(mLatestAppVersion, version, mSerializer::writeLatestAppVersion);
-    }
-
-    @Override
-    public List<String> getWidgetOrderFor4by2() {
-        return getIndexed(mWidgetOrderFor4by2, mSerializer::readStringList);
-    }
-
-    @Override
-    public void setWidgetOrderFor4by2(List<String> rbtIds) {
-        setIndexed(mWidgetOrderFor4by2, rbtIds, mSerializer::writeStringList);
-    }
-
-    @Override
-    public List<String> getWidgetOrderFor4by3() {
-        return getIndexed(mWidgetOrderFor4by3, mSerializer::readStringList);
-    }
-
-    @Override
-    public void setWidgetOrderFor4by3(List<String> rbtIds) {
-        setIndexed(mWidgetOrderFor4by3, rbtIds, mSerializer::writeStringList);
     }
 
     @Override

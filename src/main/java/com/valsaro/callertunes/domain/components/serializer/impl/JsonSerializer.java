@@ -445,8 +445,7 @@ abstract class JsonSerializer implements ISerializer {
         }
     }
 
-    @Override
-    public IGroup readGroup(StructuredStorageJSON s) {
+    private IGroup readGroup(StructuredStorageJSON s) {
         if (s == null) {
             return null;
         }
