@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.ContactsContract;
 
-import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.domain.components.api.StatusType;
 import com.valsaro.callertunes.domain.components.authentication.IAccount;
 import com.valsaro.callertunes.domain.components.authentication.LatestAppVersion;
@@ -16,17 +16,14 @@ import com.valsaro.callertunes.domain.components.data_cache.IDataCache;
 import com.valsaro.callertunes.domain.components.people_manager.impl.ContactFinder;
 import com.valsaro.callertunes.domain.components.people_manager.impl.ContactFinderTest;
 import com.valsaro.callertunes.domain.components.serializer.ISerializer;
-import com.valsaro.callertunes.domain.components.serializer.impl.CacheDataSerializer;
 import com.valsaro.callertunes.domain.components.serializer.impl.ServerDataSerializer;
 import com.valsaro.callertunes.domain.model.billing.BillingPlanType;
 import com.valsaro.callertunes.domain.model.rbt.IRbt;
 import com.valsaro.callertunes.domain.model.slot.ISlot;
 import com.valsaro.callertunes.domain.model.status.impl.RecurringStatus;
 import com.valsaro.callertunes.foundation.persistent.json.StructuredStorageJSON;
-import com.valsaro.callertunes.foundation.preference.impl.PreferencesImpl;
 import com.valsaro.callertunes.ui.main.status_recurring.RecurringDateTime;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,47 +55,10 @@ public class DataCacheUsingPreferenceTest {
             + "\"latestAppVersion\":{\"versionCode\":42,\"versionName\":\"4.2\",\"forceUpdate\":true}"
             + "}";
 
-    private ISerializer mCacheSerializer;
-
-    @Before
-    public void setUp() {
-        PreferencesImpl.initialize(RuntimeEnvironment.getApplication());
-        mCacheSerializer = CacheDataSerializer.create(ContactFinder.create(RuntimeEnvironment.getApplication()));
-    }
-
-    /** As ListenApp.assembleCacheComponent builds it. */
-    private IDataCache newCache() {
-        return DataCacheUsingPreference.create(
-                mCacheSerializer,
-                ListenAppConfig.Preference.ACCOUNT_CACHE,
-                ListenAppConfig.Preference.SLOT_FOR_OTHERS_CACHE,
-                ListenAppConfig.Preference.SLOT_CACHE,
-                ListenAppConfig.Preference.STATUS_CACHE,
-                ListenAppConfig.Preference.CALENDAR_STATUS_CACHE,
-                ListenAppConfig.Preference.RECURRING_STATUS_CACHE,
-                ListenAppConfig.Preference.LOCATION_STATUS_CACHE,
-                ListenAppConfig.Preference.ACTIVE_STATUS_CACHE,
-                ListenAppConfig.Preference.TOP_MUSIC_CACHE,
-                ListenAppConfig.Preference.NEW_MUSIC_CACHE,
-                ListenAppConfig.Preference.FREE_STATUS_CACHE,
-                ListenAppConfig.Preference.BANNER_CACHE,
-                ListenAppConfig.Preference.RECOMMENDED_PEOPLE_CACHE,
-                ListenAppConfig.Preference.CREDIT_PRODUCT_CACHE,
-                ListenAppConfig.Preference.STUDIO_BACKGROUND_MUSIC_CACHE,
-                ListenAppConfig.Preference.PURCHASED_MUSIC_RBT_CACHE,
-                ListenAppConfig.Preference.PURCHASED_STATUS_RBT_CACHE,
-                ListenAppConfig.Preference.PURCHASED_UGC_RBT_CACHE,
-                ListenAppConfig.Preference.PURCHASED_JUKEBOX_RBT_CACHE,
-                ListenAppConfig.Preference.HOLIDAY_CACHE,
-                ListenAppConfig.Preference.AVATAR_CACHE,
-                ListenAppConfig.Preference.MUSIC_CATEGORY_CACHE,
-                ListenAppConfig.Preference.STATUS_CATEGORY_CACHE,
-                ListenAppConfig.Preference.SYSTEM_RBT_CACHE,
-                ListenAppConfig.Preference.TOP_ONE_IMAGE_CACHE,
-                ListenAppConfig.Preference.LATEST_APP_VERSION_CACHE,
-                ListenAppConfig.Preference.WIDGET_ORDER_FOR_4BY2,
-                ListenAppConfig.Preference.WIDGET_ORDER_FOR_4BY3,
-                ListenAppConfig.Preference.GROUP_INFO_CACHE);
+    /** The cache ListenApp builds in assembleCacheComponent, made anew as at a restart of the app. */
+    private static IDataCache newCache() {
+        RuntimeEnvironment.getApplication().onCreate();
+        return ListenApp.instance().dataCache();
     }
 
     /** Reads the reply with the server serializer and fills the cache, as the service-info processor does. */
@@ -118,7 +78,6 @@ public class DataCacheUsingPreferenceTest {
     public void serverReplyStoredByOneCacheIsReadBackByANewOneAfterRestart() {
         storeServiceInfo(ServerDataSerializer.create(ContactFinder.create(RuntimeEnvironment.getApplication())), newCache());
 
-        PreferencesImpl.initialize(RuntimeEnvironment.getApplication());
         IDataCache cache = newCache();
 
         IAccount account = cache.getAccount();
