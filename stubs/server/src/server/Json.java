@@ -1,6 +1,7 @@
 // Stand-in service server (not part of the app): a minimal JSON writer and reader for its replies
 // and for what the app sends (JSON-array form fields, the text-to-speech request). It writes Map, List,
-// String, Number and Boolean values (a null in a map is left out) and reads objects, arrays and strings.
+// String, Number and Boolean values (a null in a map is left out, NULL is written as null) and reads
+// objects, arrays and strings.
 package server;
 
 import java.util.ArrayList;
@@ -9,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 final class Json {
+    /** A value written as a JSON null. */
+    static final Object NULL = new Object();
+
     private final String mText;
     private int mPos;
 
@@ -31,8 +35,8 @@ final class Json {
     }
 
     private static void write(Object value, StringBuilder sb) {
-        if (value instanceof Boolean || value instanceof Number) {
-            sb.append(value);
+        if (value instanceof Boolean || value instanceof Number || value == NULL) {
+            sb.append(value == NULL ? "null" : value);
         } else if (value instanceof Map) {
             sb.append('{');
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {

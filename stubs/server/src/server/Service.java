@@ -74,6 +74,10 @@ final class Service {
         Long unsubscriptionDate;
         Long trialEndDate;
         boolean eulaConsent;
+        /** What the service knows of the number: a caller-tunes subscription, whether it may upgrade, where it migrates from. */
+        boolean rbtSubscription;
+        boolean upgradable;
+        String migrationSource = "";
         String deviceNotiId;
         String authKey;
         /** The user's uploaded tones. */
@@ -127,9 +131,12 @@ final class Service {
                 case "subscriber" -> {
                     User u = newUser(f[1]);
                     u.carrierId = f[2];
-                    u.status = f[3];
+                    u.status = f[3].isEmpty() ? null : f[3];
                     u.planId = f[4];
                     u.billingType = f[5];
+                    u.rbtSubscription = Boolean.parseBoolean(f[6]);
+                    u.upgradable = Boolean.parseBoolean(f[7]);
+                    u.migrationSource = f[8];
                     mUsers.put(u.msisdn, u);
                 }
                 case "tone" -> mTones.put(f[1], new Tone(f[1], f[2], f[3], f[4], Double.parseDouble(f[5]), null));
@@ -148,6 +155,12 @@ final class Service {
     synchronized String pinFor(String msisdn) {
         User u = mUsers.get(msisdn);
         return u == null ? null : u.pin;
+    }
+
+    /** The number's account as service info shows it, or null. */
+    synchronized Map<String, Object> accountOf(String msisdn) {
+        User u = mUsers.get(msisdn);
+        return u == null ? null : account(u);
     }
 
     /** The reply of an endpoint, or null when the path is not one. */
@@ -302,14 +315,19 @@ final class Service {
         return reply;
     }
 
-    /** NOT_ALREADY_SUBSCRIBER with what the non-subscriber needs to subscribe. */
+    /**
+     * NOT_ALREADY_SUBSCRIBER with what the non-subscriber needs to subscribe; a caller-tunes subscriber who may upgrade
+     * gets LEGACY_CALLER_TUNES_SUBSCRIBER, one who may not D2C_LISTEN_SUBSCRIBER and no subscription key.
+     */
     private Map<String, Object> subscriptionData(User u) {
-        Map<String, Object> reply = error("NOT_ALREADY_SUBSCRIBER", "not a subscriber");
-        if (u.authKey == null)
+        boolean d2c = u.rbtSubscription && !u.upgradable;
+        Map<String, Object> reply = error(!u.rbtSubscription ? "NOT_ALREADY_SUBSCRIBER" : d2c ? "D2C_LISTEN_SUBSCRIBER" : "LEGACY_CALLER_TUNES_SUBSCRIBER",
+                "not a subscriber");
+        if (u.authKey == null && !d2c)
             u.authKey = token();
-        reply.put("subscriptionAuthKey", u.authKey);
-        reply.put("rbtSubscriptionStatus", false);
-        reply.put("upgradable", false);
+        reply.put("subscriptionAuthKey", u.authKey == null ? Json.NULL : u.authKey);
+        reply.put("rbtSubscriptionStatus", u.rbtSubscription);
+        reply.put("upgradable", u.upgradable);
         reply.put("phoneNumber", u.msisdn);
         reply.put("carrier", mCarriers.get(u.carrierId).json());
         reply.put("billingPlans", plans());
@@ -369,7 +387,7 @@ final class Service {
                 "subscriptionStatus", status,
                 "billingPlanType", plan == null ? null : plan.type(), "billingPlanPrice", plan == null ? 0 : plan.price(),
                 "billingPlanCurrency", plan == null ? null : plan.currency(), "userBillingType", u.billingType,
-                "maxSlotCount", plan == null ? 0 : plan.slotCount(), "migrationSource", "", "eulaConsent", u.eulaConsent,
+                "maxSlotCount", plan == null ? 0 : plan.slotCount(), "migrationSource", u.migrationSource, "eulaConsent", u.eulaConsent,
                 "unsubscribeSchedule", u.unsubscriptionDate);
     }
 

@@ -1,7 +1,8 @@
 // Stand-in service server (not part of the app): a small replacement for the caller-tunes
 // service's backend, on the JDK's HTTP server, with its state in memory (see Service). The app's
 // ListenApiImpl POSTs each call to /<method name>. The PIN sign-in's SMS is not rebuilt: each PIN
-// made is printed to the log and served at GET /test/pin?msisdn=<number>.
+// made is printed to the log and served at GET /test/pin?msisdn=<number>; the tests read a user's
+// account at GET /test/account?msisdn=<number>.
 //
 // Run: java -cp <classes> server.ServiceServer [port] [seed file]; port 0 or none = a free port,
 // seed default stubs/server/data/service.txt. It listens on 127.0.0.1.
@@ -96,6 +97,9 @@ public final class ServiceServer {
                 send(exchange, 404, "text/plain", "no PIN");
             else
                 send(exchange, 200, "application/json; charset=utf-8", Json.write(Json.obj("msisdn", params.get("msisdn"), "pin", pin)));
+        } else if (path.equals("/test/account")) {
+            Map<String, Object> account = mService.accountOf(params.get("msisdn"));
+            send(exchange, account == null ? 404 : 200, "application/json; charset=utf-8", account == null ? "no account" : Json.write(account));
         } else if (path.startsWith("/files/") && Files.isRegularFile(mFiles.resolve(name))) {
             send(exchange, 200, "application/octet-stream", Files.readAllBytes(mFiles.resolve(name)));
         } else if (path.startsWith("/media/") && name.endsWith(".png")) {
