@@ -221,11 +221,14 @@ public class UiUtils {
         }
 
         // The text is split on single spaces, and initials are taken from the words in order until
-        // two are collected. "mary ann lee" gives "MA", and a one-word name gives a single
-        // initial.
+        // two are collected, skipping the empty ones that extra spaces leave. "mary ann lee" gives
+        // "MA", and a one-word name gives a single initial.
         String[] firstNameSplit = name.split(" ");
 
         for (int i = 0; i < firstNameSplit.length; i++) {
+            if (firstNameSplit[i].isEmpty()) {
+                continue;
+            }
             result += firstNameSplit[i].substring(0, 1).toUpperCase();
             if (result.length() >= 2) {
                 break;
@@ -920,7 +923,7 @@ public class UiUtils {
         } else {
             btnOnOffAutoSmsReply.setSelected(false);
         }
-        statusManager.enableAutoSmsReply(statusType, !btnOnOffAutoSmsReply.isSelected());
+        statusManager.enableAutoSmsReply(statusType, btnOnOffAutoSmsReply.isSelected());
         btnOnOffAutoSmsReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -961,7 +964,7 @@ public class UiUtils {
         } else {
             btnOnOffAutoSmsResponse.setSelected(false);
         }
-        statusManager.enableAutoSmsResponse(statusType, !btnOnOffAutoSmsResponse.isSelected());
+        statusManager.enableAutoSmsResponse(statusType, btnOnOffAutoSmsResponse.isSelected());
         btnOnOffAutoSmsResponse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1729,10 +1732,10 @@ public class UiUtils {
         final ImageView ivRecurringAmPmDown = (ImageView) view.findViewById(R.id.ivRecurringAmPmDown);
         final TextView tvRecurringAmPm = (TextView) view.findViewById(R.id.tvRecurringAmPm);
 
-        // Incoming hours use the 24-hour range. A hour of 0 or below is shown as 12 AM, and 13–23
-        // are shown as 1–11 PM. For example, 18 is shown as 06 PM.
+        // Incoming hours use the 24-hour range. A hour of 0 or below is taken as 24 and shown as
+        // 12 AM, and 13–23 are shown as 1–11 PM. For example, 18 is shown as 06 PM.
         if (hour <= 0) {
-            hour = 12;
+            hour = 24;
         }
         if (min <= 0) {
             min = 0;
@@ -1740,11 +1743,12 @@ public class UiUtils {
 
         boolean isPM = false;
 
-        // Only hours above 12 switch the initial label to PM. An incoming 12 therefore starts out
-        // labelled AM.
+        // 12 (noon) to 23 start out labelled PM, and 24 (midnight) is shown as 12 AM.
+        if (hour >= 12 && hour < 24) {
+            isPM = true;
+        }
         if (hour > 12) {
             hour = hour - 12;
-            isPM = true;
         }
 
         tvRecurringHour.setText(String.format("%1$02d", hour));
@@ -1818,12 +1822,13 @@ public class UiUtils {
         ivRecurringMinuteDonw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Going down from 0 wraps to 50. A step from 10 gives 0, which is shown as "00".
+                // Going down from 0 wraps to 50. A step from 10 or less gives 0, which is shown as
+                // "00".
                 int min = Integer.parseInt(tvRecurringMinute.getText().toString());
                 StringBuilder stringBuilder = new StringBuilder();
 
                 if (min > 0 && min <= 59) {
-                    min = min - 10;
+                    min = Math.max(min - 10, 0);
 
                     if (min < 10) {
                         tvRecurringMinute.setText(stringBuilder.append("0").append(min).toString());
@@ -1995,7 +2000,7 @@ public class UiUtils {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 if (min > 0 && min <= 59) {
-                    min = min - 10;
+                    min = Math.max(min - 10, 0);
 
                     if (min < 10) {
                         tvRecurringMinute.setText(stringBuilder.append("0").append(min).toString());
@@ -2061,7 +2066,7 @@ public class UiUtils {
                     // Silent mode is applied once more after 1000 ms, and only if the ringer is no
                     // longer silent. This reasserts silence if something switches the mode back
                     // shortly after the first call.
-                    Timer timerSetRingerModeSilent = new Timer();
+                    final Timer timerSetRingerModeSilent = new Timer();
                     timerSetRingerModeSilent.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -2069,6 +2074,7 @@ public class UiUtils {
                             if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             }
+                            timerSetRingerModeSilent.cancel();
                         }
                     }, 1000);
 

@@ -1081,9 +1081,13 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 
 						@Override
 						public void onComplete(AuthenticationError e) {
-							// The error value is not inspected, so the cache flush and thank-you
-							// dialog follow every result.
+							// A failed registration shows the error popup; the cache flush and
+							// thank-you dialog follow a success.
 							mProgressDialog.hide();
+							if (e != AuthenticationError.NONE) {
+								UiUtils.showGenericErrorDialog(AbstractSubscriptionActivity.this);
+								return;
+							}
 							// flush cache here
 							ListenApp.instance().removeCache();
 							

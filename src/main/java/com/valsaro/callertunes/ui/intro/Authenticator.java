@@ -167,7 +167,7 @@ public class Authenticator implements IAuthenticator, IAuthenticationObserver {
                 mStartActivity.finish();
                 break;
             case UNSUPPORTED_CARRIER :
-                ExceptionCasesActivity.supportedCarrierSubscriberException(mStartActivity);
+                ExceptionCasesActivity.unsupportedCarrierException(mStartActivity);
                 mStartActivity.finish();
                 break;
             case NOT_SUPPORTED_USER_TYPE:

@@ -26,6 +26,10 @@ public class ExceptionCasesActivity extends BaseActivity {
         show(activity, ExceptionCasesActivity.class, activity.getString(R.string.exception_cases_msg_supported_carrier_subscriber));
     }
 
+    public static void unsupportedCarrierException(Activity activity) {
+        show(activity, ExceptionCasesActivity.class, activity.getString(R.string.exception_cases_msg_unsupported_carrier));
+    }
+
     /** Names the carrier when the error state holds one. */
     public static void notSupportedUserTypeException(Activity activity, AuthenticationErrorState errorState) {
         String carrierName = errorState == null ? null : errorState.getCarrierName();

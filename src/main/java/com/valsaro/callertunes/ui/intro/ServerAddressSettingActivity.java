@@ -13,7 +13,7 @@ import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.foundation.activity.BaseActivity;
 
 /**
- * Test setting (typed "changeserverurl" on the PIN screen): pick a known server address or type
+ * Test setting (typed "changeserverurl" on the PIN screen of a debuggable build): pick a known server address or type
  * one. Applying it stores it and restarts the app.
  */
 public class ServerAddressSettingActivity extends BaseActivity {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
@@ -868,9 +869,10 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
                 if (etPhoneNumber.getText() != null) {
 
-                    // If the typed text is "changeserverurl" (any case), the server address
-                    // settings open instead of a pin request.
-                    if (etPhoneNumber.getText().toString().equalsIgnoreCase("changeserverurl"))
+                    // In a debuggable build, typing "changeserverurl" (any case) opens the server
+                    // address settings instead of a pin request.
+                    if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                            && etPhoneNumber.getText().toString().equalsIgnoreCase("changeserverurl"))
                     {
                         Intent intent = new Intent(SubscriptionActivity.this,ServerAddressSettingActivity.class);
                         startActivity(intent);
@@ -887,9 +889,9 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                         return;
                     }
 
-                    // The request takes the first entry of mCarrierList, not the spinner
-                    // selection.
-                    ICarrier carrier = mCarrierList.getCarrier(0);
+                    // The request takes the spinner's carrier, or the first one while the hint
+                    // is selected.
+                    ICarrier carrier = mCarrierList.getCarrier(Math.max(spCarriers.getSelectedItemPosition() - 1, 0));
 
                     requestPinCode(phoneNumber, carrier);
                 }
@@ -957,8 +959,8 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                     return;
                 }
 
-                // Like the pin request, this registers with the first carrier in the list.
-                ICarrier carrier = mCarrierList.getCarrier(0);
+                // Like the pin request, this registers with the selected carrier.
+                ICarrier carrier = mCarrierList.getCarrier(Math.max(spCarriers.getSelectedItemPosition() - 1, 0));
 
                 registerAwaiter(email, carrier);
             }
@@ -1104,8 +1106,9 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
             @Override
             public void onClick(View v) {
-                // OK only closes the popup. It does not ask for the permission itself.
+                // OK closes the popup and asks for the permission.
                 dialog.dismiss();
+                getPermission();
             }
         });
 

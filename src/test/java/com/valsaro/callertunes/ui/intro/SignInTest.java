@@ -2,6 +2,7 @@ package com.valsaro.callertunes.ui.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,31 @@ public class SignInTest {
         assertEquals(text(R.string.membership_auth_err_msg_invalid_pin), awaitToast());
         assertTrue(shown(R.id.llPinCode));
         assertEquals("", ((EditText) mPinScreen.findViewById(R.id.etVerifyPin)).getText().toString());
+    }
+
+    @Test
+    public void pinRequestGoesWithTheChosenCarrierAndTheServerKeywordOpensNothing() throws Exception {
+        Spinner carriers = (Spinner) mPinScreen.findViewById(R.id.spCarriers);
+        await(() -> carriers.getAdapter().getCount() > 1);
+        requestPin("changeserverurl");
+        assertEquals(text(R.string.membership_auth_err_msg_invalid_msisdn), awaitToast()); // not a debuggable build
+        assertNull(shadowOf(mPinScreen).getNextStartedActivity());
+
+        carriers.setSelection(2); // the second carrier
+        requestPin(NON_SUBSCRIBER);
+        awaitToast();
+        assertEquals("ouk", mPinScreen.mCarrier.getId());
+    }
+
+    @Test
+    public void unsupportedCarrierOpensItsOwnScreen() throws Exception {
+        await(() -> ((Spinner) mPinScreen.findViewById(R.id.spCarriers)).getAdapter().getCount() > 1);
+        mPinScreen.requestPinCode(NON_SUBSCRIBER, mPinScreen.mCarrierList.getCarrier(2)); // out of service
+
+        Intent routed = next(mSplash.get(), ExceptionCasesActivity.class);
+        Activity screen = Robolectric.buildActivity(ExceptionCasesActivity.class, routed).setup().get();
+        assertEquals(text(R.string.exception_cases_msg_unsupported_carrier),
+                ((TextView) screen.findViewById(R.id.tvSigninMessage)).getText().toString());
     }
 
     @Test
