@@ -324,9 +324,10 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
         Iterator<Request> iterator = requestList.iterator();
         if (iterator.hasNext()) {
             Object requestUpdate = requestUpdates.get(iterator.next().getId());
-            // A missing entry means the first request has no update. Nothing is broadcast, and
-            // nothing in this class schedules another check on this path.
+            // A missing entry means the first request has no update. Nothing is broadcast, and the
+            // next check is scheduled as when there are no updates.
             if (requestUpdate == null) {
+                showConfirmDialogIfUnreadMessageIsExist(60000);
                 return;
             }
             //notify that a new message is available
@@ -334,6 +335,8 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             // Sent through LocalBroadcastManager, so only receivers in this process see the
             // action.
             LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
+        } else {
+            showConfirmDialogIfUnreadMessageIsExist(60000);
         }
     }
 

@@ -70,9 +70,9 @@ public class CallReceiver extends BroadcastReceiver {
                 return;
             }
 
-            // Broadcasts without a number are ignored entirely, including idle ones, so they never
+            // Only a ringing broadcast needs the number; idle and off-hook ones without it still
             // close the popup.
-            if (TextUtils.isEmpty(number))
+            if (TextUtils.isEmpty(number) && TelephonyManager.EXTRA_STATE_RINGING.equals(state))
                 return;
 
             handlePhoneState(context, state, number);

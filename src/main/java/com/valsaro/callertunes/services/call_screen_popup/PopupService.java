@@ -146,7 +146,8 @@ public class PopupService {
 
     private void scheduleCloseOfPopup() {
         // Timed from showing: the bounce starts at 2 s and ends at 2.5 s, the fade starts at 7.5 s
-        // and the window is removed at 9.5 s.
+        // and the window is removed at 9.5 s. An earlier popup's timer is dropped first.
+        mHandler.removeCallbacks(mPopupCloseRunnable);
         mHandler.postDelayed(mPopupCloseRunnable, 7500/* 7.5 seconds */);
     }
 
@@ -332,7 +333,7 @@ public class PopupService {
         int layoutFlag = 0;
         // From Android O, app overlays must use TYPE_APPLICATION_OVERLAY.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            layoutFlag = WindowManager.LayoutParams.TYPE_PHONE; // takes touches, unlike TYPE_SYSTEM_OVERLAY
         } else {
             layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
@@ -362,7 +363,13 @@ public class PopupService {
                 70,
                 metrics);
 
-        mWindowManager.addView(mPopupView, params);
+        try {
+            mWindowManager.addView(mPopupView, params);
+        } catch (RuntimeException e) {
+            // Not attached: nothing is left for hang-up to remove.
+            mPopupView = null;
+            throw e;
+        }
     }
 
     private void makeAlbumImageRotateToMakeItLooksLikeRecordPlate() {

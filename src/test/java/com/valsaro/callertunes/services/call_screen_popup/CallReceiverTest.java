@@ -60,22 +60,26 @@ public class CallReceiverTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 
-        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, CALLER);
 
         List<View> views = windows.getViews();
         assertEquals(1, views.size());
         assertEquals("Desert Roads", ((TextView) views.get(0).findViewById(R.id.rbtTitle)).getText().toString());
         assertEquals("Kai Mercer", ((TextView) views.get(0).findViewById(R.id.rbtArtist)).getText().toString());
 
-        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, CALLER);
+        assertTrue(windows.getViews().isEmpty());
 
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING, CALLER);
+        assertEquals(1, windows.getViews().size());
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null); // hang-ups often carry no number
         assertTrue(windows.getViews().isEmpty());
     }
 
-    private static void phoneState(Context context, String state) {
+    private static void phoneState(Context context, String state, String number) {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         context.sendBroadcast(intent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
