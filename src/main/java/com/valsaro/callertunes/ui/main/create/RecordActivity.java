@@ -134,7 +134,7 @@ public class RecordActivity extends BaseActivity {
     private String mSaveUgcTitle;
     /**
      * Polling loop started once from onCreate(). It reschedules itself every 300 ms in every state
-     * and stops only when onBackPressed() removes it.
+     * and stops when onBackPressed() or onDestroy() removes it.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
@@ -332,6 +332,12 @@ public class RecordActivity extends BaseActivity {
                 showInputToneTitleDialog();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     /**
@@ -782,13 +788,27 @@ public class RecordActivity extends BaseActivity {
         }
 
         try {
-            // prepare() is synchronous, so a remote preview URL is loaded on this thread before
-            // playback. The music is mixed in at 15% volume and loops under the voice.
+            // The remote preview URL is prepared off this thread, and the music starts once it is
+            // loaded. It is mixed in at 15% volume and loops under the voice.
             if (!mSelectedBgmContent.getId().equalsIgnoreCase("no_music")) {
                 mMediaPlayerForBgm = new MediaPlayer();
                 mMediaPlayerForBgm.setDataSource(mSelectedBgmContent.getPreviewUrl());
                 mMediaPlayerForBgm.setLooping(true);
-                mMediaPlayerForBgm.prepare();
+                mMediaPlayerForBgm.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mMediaPlayerForBgm.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        UiUtils.showGenericErrorDialog(RecordActivity.this);
+                        previewStop();
+                        return true;
+                    }
+                });
+                mMediaPlayerForBgm.prepareAsync();
                 mMediaPlayerForBgm.setVolume(0.15f, 0.15f);
             }
         } catch (Exception e) {
@@ -806,6 +826,9 @@ public class RecordActivity extends BaseActivity {
             mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            UiUtils.showGenericErrorDialog(RecordActivity.this);
+            previewStop();
+            return;
         }
         mBtnAction.setChecked(true);
         // Status is set before the start time is taken, so the first tick may read a slightly
@@ -813,10 +836,6 @@ public class RecordActivity extends BaseActivity {
         setRecStatus(RecStatus.PREVIEW_PLAYING);
         mPreviewStartTime = System.currentTimeMillis();
 
-        // Music starts just before the voice so both begin together.
-        if (mMediaPlayerForBgm != null) {
-            mMediaPlayerForBgm.start();
-        }
         mMediaPlayer.start();
     }
 

@@ -56,8 +56,8 @@ public class AudioConfig implements VoiceParameter{
         audioConfig += "'speakingRate':'"+ String.valueOf(mSpeakingRate) + "',";
         audioConfig += "'pitch':'"+ String.valueOf(mPitch) + "'";
         // Volume gain and sample rate are appended only when they are non-zero.
-        audioConfig += (mVolumeGainDb==0 ? "":(",'"+ String.valueOf(mVolumeGainDb) + "'"));
-        audioConfig += (mSampleRateHertz==0 ? "":(",'"+ String.valueOf(mSampleRateHertz) + "'"));
+        audioConfig += (mVolumeGainDb==0 ? "":(",'volumeGainDb':'"+ String.valueOf(mVolumeGainDb) + "'"));
+        audioConfig += (mSampleRateHertz==0 ? "":(",'sampleRateHertz':'"+ String.valueOf(mSampleRateHertz) + "'"));
         audioConfig += "}";
         return audioConfig;
     }

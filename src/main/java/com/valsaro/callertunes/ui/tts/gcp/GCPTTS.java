@@ -153,12 +153,19 @@ public class GCPTTS {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The player goes back to idle so the next clip can still be measured.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.reset();
+            }
             // Any error here is reported with " " as the sentence.
             ttsFail(" ", e);
         }
     }
 
     public void exit() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
     }
 
@@ -224,7 +231,10 @@ public class GCPTTS {
                         }
                     }
 
-                    // Reached for any response code other than 200.
+                    // Reached for any response code other than 200; its body is closed unread.
+                    if (response != null) {
+                        response.body().close();
+                    }
                     ttsFail("onResponse fail",
                             new NullPointerException("get response fail"));
 

@@ -28,6 +28,7 @@ import com.valsaro.callertunes.ui.main.MainActivity;
 import com.valsaro.callertunes.ui.sub.MyLibraryActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -123,6 +126,15 @@ public class CreateGreetingTest {
         Intent picked = pickRow(record, SelectBgmDialogActivity.class, 1);
         assertEquals("Soft Piano", ((TextView) record.findViewById(R.id.tvSelectedBgmTitle)).getText().toString());
         assertEquals("bgm1", picked.getStringExtra("paramSelectedItemId"));
+        record.findViewById(R.id.btnAction).performClick(); // the preview plays the music under the voice
+        await(() -> isPlaying(clip.getPath()) && isPlaying(mSession.server.address() + "/media/bgm1.wav"));
+        record.findViewById(R.id.btnAction).performClick();
+
+        // A clip that can't be read shows the error, and the preview stays stopped.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException("unreadable"));
+        record.findViewById(R.id.btnAction).performClick();
+        assertEquals(RecordActivity.RecStatus.STOP_PREVIEW, record.getRecStatus());
+        assertEquals(record.getString(R.string.common_error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // An empty name takes the hint; Save mixes and uploads the greeting.
         record.findViewById(R.id.btnContinue).performClick();
@@ -147,6 +159,19 @@ public class CreateGreetingTest {
         ExpandableListView groups = library.findViewById(R.id.elvMyLibrary);
         assertTrue(groups.isGroupExpanded(2));
         assertEquals(hint, ((Map<?, ?>) groups.getExpandableListAdapter().getChild(2, 0)).get("title"));
+    }
+
+    @Test
+    public void recordScreenClosedWithoutBackStopsItsTimer() throws Exception {
+        grantPermissions();
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+        screen.get().findViewById(R.id.btnAction).performClick();
+        assertEquals(RecordActivity.RecStatus.RECORDING, screen.get().getRecStatus());
+        screen.pause().stop().destroy(); // as when rotated
+
+        Thread.sleep(500); // the screen times the recording by the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0.0", ((TextView) screen.get().findViewById(R.id.tvDuration)).getText().toString());
     }
 
     @Test

@@ -52,9 +52,9 @@ public class RecyclerSelectLocalVoiceListAdapter extends RecyclerView.Adapter {
         mGCPTtsController = gcpTtsController;
         mVoiceList = gcpTtsController.getCurrentLanguageVoiceList();
         mFilterVoiceList = new ArrayList<>();
-        setGenderFilter(isFilterFemale);
         mSelectedItemId = null;
         mSelectedItem = null;
+        setGenderFilter(isFilterFemale);
         mDialogProgress = DialogProgress.createDialogWithMessage(
                 mContext, R.string.common_indicator_please_wait_msg);
     }
@@ -202,6 +202,7 @@ public class RecyclerSelectLocalVoiceListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onFailure(Exception e) {
+                        mDialogProgress.hide();
                         viewHolder.btnPlay.setChecked(false);
                     }
                 });

@@ -55,6 +55,11 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
         mTts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                // A failed init (which may come before mTts is assigned) leaves the adapter not
+                // ready.
+                if (status != TextToSpeech.SUCCESS) {
+                    return;
+                }
                 // Only a starting language; each preview sets the tapped voice explicitly.
                 mTts.setLanguage(Locale.US);
                 mIsReadyTts = true;
