@@ -13,8 +13,8 @@ import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.foundation.activity.BaseActivity;
 
 /**
- * Test setting (typed "changeserverurl" on the PIN screen of a debuggable build): pick a known server address or type
- * one. Applying it stores it and restarts the app.
+ * Test setting (typed "changeserverurl" on the PIN screen of a debuggable build): pick a known
+ * server address or type one. Applying it stores it and restarts the app.
  */
 public class ServerAddressSettingActivity extends BaseActivity {
 
