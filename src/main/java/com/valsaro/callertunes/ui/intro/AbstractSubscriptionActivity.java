@@ -534,9 +534,8 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 								break;
 							}
 
-							// cases are AuthenticationError ordinals
-							switch (e.ordinal()) {
-							case 0:
+							switch (e) {
+							case NONE:
 								try {
 									IAccount account = ListenApp.instance().getAccount();
 									// A missing account or migration source throws here, and the
@@ -555,7 +554,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 									updateLayouts();
 								}
 								break;
-							case 13:
+							case NOT_ALREADY_SUBSCRIBER:
 								// With automaticSubscribe the flow goes straight to subscribe();
 								// otherwise it returns to the INTRO layout.
 								if (automaticSubscribe) {
@@ -565,9 +564,9 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 									updateLayouts();
 								}
 								break;
-							case 10:
-							case 21:
-							case 22:
+							case INVALID_PIN:
+							case PIN_REQUEST_LOCKED:
+							case PIN_VERIFICATION_LOCKED:
 								// Clears the field and keeps Verify disabled until new input. The
 								// keyboard is shown after a 1000 ms delay posted on the field.
 								etVerifyPin.setText("");
@@ -581,11 +580,11 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 									}
 								}, 1000);
 								break;
-							case 15:
+							case D2C_LISTEN_SUBSCRIBER:
 								mLayout = LAYOUT.SHOW_UH_OH;
 								updateLayouts();
 								break;
-							case 14:
+							case LEGACY_CALLER_TUNES_SUBSCRIBER:
 								// finish() only schedules the close, so the layout update below
 								// still runs in the same callback.
 								if (ListenAppConfig.Preference.DO_NOT_SHOW_LEGACY_CT_SUBSCRIPTION.getValue(false)

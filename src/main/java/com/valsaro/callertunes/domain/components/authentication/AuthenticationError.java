@@ -2,8 +2,8 @@ package com.valsaro.callertunes.domain.components.authentication;
 
 /**
  * Result of an authentication step. The server's errorCode is the constant's name. The order is
- * fixed: AbstractSubscriptionActivity switches on ordinal() (NONE 0, CAN_NOT_CONNECT_TO_SERVER 2,
- * INVALID_PIN 10, NOT_ALREADY_SUBSCRIBER 13 ... AUTH_NOT_SUPPORTED_USER_ERROR 44).
+ * fixed: AbstractSubscriptionActivity switches on ordinal() for the subscribe result (NONE 0,
+ * CAN_NOT_CONNECT_TO_SERVER 2 ... NO_LONGER_AVAILABLE 43, AUTH_NOT_SUPPORTED_USER_ERROR 44).
  */
 public enum AuthenticationError {
     NONE,
