@@ -44,6 +44,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valsaro.callertunes.IListenApp;
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.api.StatusType;
 import com.valsaro.callertunes.domain.components.authentication.IAccount;
@@ -936,7 +937,7 @@ public class UiUtils {
                     // permissions are requested instead. The result is delivered to the activity's
                     // permission callback under request code 1101, and the user has to tap again
                     // after granting.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, 1101);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS);
                     return;
                 }
                 // The status manager gets the inverse of the current selection first. The
@@ -973,7 +974,7 @@ public class UiUtils {
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED ) {
                 }  else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, 1101);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS);
                     return;
                 }
                 statusManager.enableAutoSmsResponse(statusType, !btnOnOffAutoSmsResponse.isSelected());
@@ -1154,7 +1155,7 @@ public class UiUtils {
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED ) {
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, 1101);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS);
                     return;
                 }
 
@@ -1257,7 +1258,7 @@ public class UiUtils {
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED ) {
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, 1101);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS);
                     return;
                 }
 

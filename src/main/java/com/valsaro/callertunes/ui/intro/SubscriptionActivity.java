@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.authentication.AuthenticationError;
 import com.valsaro.callertunes.domain.components.authentication.IAuthenticationCallback;
@@ -1064,13 +1065,13 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         String permission = Manifest.permission.READ_PHONE_STATE;
         // The request code 1109 must match the case in onRequestPermissionsResult, or the granted
         // result is ignored.
-        ActivityCompat.requestPermissions(this, new String[]{permission}, 1109);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, ListenAppConst.permissions.REQ_CODE_PERMISSION_PHONE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1109:
+            case ListenAppConst.permissions.REQ_CODE_PERMISSION_PHONE:
                 // An empty result array is ignored. Only a grant re-reads the number and fills the
                 // phone field.
                 if (grantResults.length > 0) {
