@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -1193,7 +1194,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		super.onResume();
 		try {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+			intentFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 			// The receiver is registered only while the activity is in the foreground, so PIN
 			// autofill works only then. Maximum priority places it first among ordered receivers
 			// for this broadcast.

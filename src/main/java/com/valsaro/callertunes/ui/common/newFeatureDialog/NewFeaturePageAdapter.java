@@ -77,7 +77,7 @@ public class NewFeaturePageAdapter extends PagerAdapter {
         boolean allowToShowRbtInfo = user.isAllowedToShowRbtInfo();
 
         // Without overlay permission the call popup is shown as off
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canDrawOverlays = Settings.canDrawOverlays(mContext);
             if(canDrawOverlays) {
                 btnCallPopupOnOff.setSelected(allowToShowRbtInfo);
@@ -107,7 +107,7 @@ public class NewFeaturePageAdapter extends PagerAdapter {
             boolean isSelected = v.isSelected();
             String keyAction = null;
 
-            if(Build.VERSION.SDK_INT >= 23 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean success = Settings.canDrawOverlays(mContext);
                 if(success) {
                     if(v.isSelected()) {
