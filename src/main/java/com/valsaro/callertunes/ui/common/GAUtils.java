@@ -202,7 +202,7 @@ public class GAUtils {
     public final static String ACTION_STOP = "Stop";
     public final static String ACTION_GET_PIN = "GetPin";
     public final static String ACTION_REQUEST_PIN = "RequestPIN";
-    public final static String ACTION_ACTION_VERIFY_PIN_RESULT = "VerifyPIN_Rst";
+    public final static String ACTION_VERIFY_PIN_RESULT = "VerifyPIN_Rst";
     public final static String ACTION_GET_IT_NOW = "GetItNow";
     public final static String ACTION_LAUNCH = "Launch";
     public final static String ACTION_SIGN_IN = "SignIn";
