@@ -124,9 +124,9 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 
     private void setGACategory() {
         if (IntroUtils.isMATLinked(this)) {
-            mGaCategory = "Subscription_MAT";
+            mGaCategory = GAUtils.CATEGORY_SUBSCRIPTION_MAT;
         } else {
-            mGaCategory = "Subscription_Organic";
+            mGaCategory = GAUtils.CATEGORY_SUBSCRIPTION_ORGANIC;
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		// dialog or analytics event is produced.
 		if (TextUtils.isEmpty(phoneNumber) || carrier == null || TextUtils.isEmpty(carrier.getId())) return;
 
-			GAUtils.sendEventToGA(this, mGaCategory, "API", "RequestPIN", null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN, null, null);
 
 			// Ui
 			if (mProgressDialog != null) {
@@ -337,11 +337,11 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							switch(e) {
 							case NONE:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, "API", "RequestPIN_Rst", "Succeeded", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN_RESULT, GAUtils.LABEL_SUCCEEDED, null);
 								break;
 							default:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, "API", "RequestPIN_Rst", "Failed", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN_RESULT, GAUtils.LABEL_FAILED, null);
 								break;
 							}
 
@@ -411,7 +411,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		// sent.
 		if (TextUtils.isEmpty(mPhoneNumber) || mCarrier == null || TextUtils.isEmpty(pin)) return;
 
-			GAUtils.sendEventToGA(this, mGaCategory, "API", "VerifyPin", null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN, null, null);
 
 			final EditText etVerifyPin = (EditText) findViewById(R.id.etVerifyPin);
 			final Button btnVerify = (Button) findViewById(R.id.btnVerify);
@@ -453,15 +453,15 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							switch(e) {
 							case NONE:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, "API", "VerifyPIN_Rst", "SubscribedUser", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_SUBSCRIBED_USER, null);
 								break;
 							case NOT_ALREADY_SUBSCRIBER:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, "API", "VerifyPIN_Rst", "Succeeded", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_SUCCEEDED, null);
 								break;
 							default:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, "API", "VerifyPIN_Rst", "Failed", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_FAILED, null);
 								break;
 							}
 
@@ -644,7 +644,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 				// Reuses the existing dialog; no new one is created on this path.
 				mProgressDialog.show();
 			}
-			GAUtils.sendEventToGA(this, mGaCategory, "API", "RequestPayload", null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD, null, null);
 			billingManager.requestPayload(PayloadType.GOOGLE_IAS,
 					String.valueOf(etPhoneNumber.getText()),
 					new IStoreResultCallback<String>() {
@@ -656,10 +656,10 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							}
 							if (e == StoreError.NONE) {
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-										mGaCategory, "API", "RequestPayload_Result", "Succeeded", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD_RESULT, GAUtils.LABEL_SUCCEEDED, null);
 							} else {
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-										mGaCategory, "API", "RequestPayload_Result", "Failed", null);
+										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD_RESULT, GAUtils.LABEL_FAILED, null);
 							}
 							// Runs whether or not the payload request succeeded, and mPayload
 							// takes whatever the store returned.
@@ -676,7 +676,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 	 */
 	protected void googleInAppSubscription() {
 		if (mBillingPlan.getPrice() > 0) {
-			GAUtils.sendEventToGA(this, mGaCategory, "API", "GooglePurchaseFlow", null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_GOOGLE_PURCHASE_FLOW, null, null);
 		} else {
 			subscribe();
 		}
@@ -688,7 +688,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 	protected void subscribe() {
 		if (mBillingPlan == null) return;
 
-		GAUtils.sendEventToGA(this, mGaCategory, "API", "Subscribe", null, null);
+		GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE, null, null);
 
 		 final ViewGroup btnConfirmNow = (ViewGroup) findViewById(R.id.btnConfirmNow);
 		 final Button btnVerify = (Button) findViewById(R.id.btnVerify);
@@ -743,48 +743,48 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
                             switch (e) {
                             case NONE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                        "Success_" + mBillingPlan.getType().toString(), null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                        GAUtils.LABEL_SUCCESS_ + mBillingPlan.getType().toString(), null);
                                 break;
                             // The three billing errors share one analytics label.
                             case BILLING_FAILED:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                        "BillingFail", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                        GAUtils.LABEL_BILLING_FAIL, null);
                                 break;
                             case BILLING_UNAVAILABLE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                        "BillingFail", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                        GAUtils.LABEL_BILLING_FAIL, null);
                                 break;
                             case BILLING_UNSUPPORTED:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                		"BillingFail", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                		GAUtils.LABEL_BILLING_FAIL, null);
                                 break;
                             case NOT_SUPPORTED_USER_TYPE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                		"NotSupportedType", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                		GAUtils.LABEL_NOT_SUPPORTED_TYPE, null);
                                 break;
                             case BLOCK_CONTENT:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                		"BlockContent", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                		GAUtils.LABEL_BLOCK_CONTENT, null);
                                 break;
                             case CARRIER_RBT_USER:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                		"CarrierRBTUser", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                		GAUtils.LABEL_CARRIER_RBT_USER, null);
                                 break;
                             case NO_LONGER_AVAILABLE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst",
-                                		"SubscriptionNotAvailable", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
+                                		GAUtils.LABEL_SUBSCRIPTION_NOT_AVAILABLE, null);
                                 break;
                             default:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, "API", "Subscribe_Rst", "Failed", null);
+                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT, GAUtils.LABEL_FAILED, null);
                                 break;
                             }
                            // cases are AuthenticationError ordinals
