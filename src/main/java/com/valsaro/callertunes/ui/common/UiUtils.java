@@ -583,7 +583,7 @@ public class UiUtils {
      * @param premiumPlan
      * @return
      */
-    public static View getPopupViewForPremiumdUpgrade(Activity activity, IBillingPlan premiumPlan) {
+    public static View getPopupViewForPremiumUpgrade(Activity activity, IBillingPlan premiumPlan) {
         if (activity == null || premiumPlan == null) {
             return null;
         }
@@ -802,14 +802,14 @@ public class UiUtils {
             // A character that forms a surrogate pair with the next one counts as two chars. Both
             // are skipped, which drops every supplementary code point. For example, "a" + U+1F600
             // + "b" gives "ab". An unpaired surrogate counts as one char and is kept.
-            int chcodePoint =  in.codePointAt(i);
-            int charCount = Character.charCount(chcodePoint);
+            int codePoint =  in.codePointAt(i);
+            int charCount = Character.charCount(codePoint);
             if(charCount == 2) //Surrogate
             {
                 i++; //Bumping one more index becuase a surrogate pair takes the place of one char.
                 continue;
             }
-            result.append(Character.toChars(chcodePoint));
+            result.append(Character.toChars(codePoint));
         }
         return result.toString();
     }
@@ -1325,10 +1325,10 @@ public class UiUtils {
 
     /**
      *
-     * @param mStatusType
+     * @param statusType
      * @return true if every assigned slot and the slot for others play the status
      */
-    public static boolean isAllSlotsStatusEnabled(StatusType mStatusType) {
+    public static boolean isAllSlotsStatusEnabled(StatusType statusType) {
         ISlotManager slotManager = ListenApp.instance().slotManager();
         if (slotManager == null) {
             return false;
@@ -1342,7 +1342,7 @@ public class UiUtils {
         // slot.
         for (ISlot slot : currentSlots) {
             if (!slot.isEmpty()) {
-                if (!slot.isStatusPlayEnabled(mStatusType)) {
+                if (!slot.isStatusPlayEnabled(statusType)) {
                     isAllSlotsStatusEnabled = false;
                     break;
                 }
@@ -1351,14 +1351,14 @@ public class UiUtils {
 
         // The others slot must play the status too, even when every assigned slot does.
         ISlot othersSlot = slotManager.getSlotForOthers();
-        if (othersSlot.isStatusPlayEnabled(mStatusType) == false) {
+        if (othersSlot.isStatusPlayEnabled(statusType) == false) {
             return false;
         }
 
         return  isAllSlotsStatusEnabled;
     }
 
-    public static String getWhoHearsStatusStr(Context context, StatusType mStatusType) {
+    public static String getWhoHearsStatusStr(Context context, StatusType statusType) {
         String result = "";
 
         ISlotManager slotManager = ListenApp.instance().slotManager();
@@ -1377,7 +1377,7 @@ public class UiUtils {
             if (slot.isEmpty()) {
                 continue;
             }
-            if (!slot.isStatusPlayEnabled(mStatusType)) {
+            if (!slot.isStatusPlayEnabled(statusType)) {
                 continue;
             }
 
@@ -1401,7 +1401,7 @@ public class UiUtils {
         // With no enabled assigned slot, only the others slot decides between the "others" text
         // and "nobody".
         if (numberSlotsStatusToPlay == 0) {
-            if (othersSlot.isStatusPlayEnabled(mStatusType)) {
+            if (othersSlot.isStatusPlayEnabled(statusType)) {
                 result = context.getString(R.string.status_settings_people_who_will_hear_others);
             } else {
                 result = context.getString(R.string.nobody);
@@ -1410,7 +1410,7 @@ public class UiUtils {
             // "Everyone" is used only when every assigned slot and the others slot play the
             // status.
             if ((numberSlotsStatusToPlay == slots.getAssignedSlotCount())
-                    && othersSlot.isStatusPlayEnabled(mStatusType)) {
+                    && othersSlot.isStatusPlayEnabled(statusType)) {
                 result = context.getString(R.string.status_settings_people_everyone_hear);
             } else {
                 if (numberSlotsStatusToPlay == 1) {
@@ -1422,7 +1422,7 @@ public class UiUtils {
                 }
                 // The others text is appended after the separator string whenever the others slot
                 // plays the status, except in the "everyone" case.
-                if (othersSlot.isStatusPlayEnabled(mStatusType)) {
+                if (othersSlot.isStatusPlayEnabled(statusType)) {
                     result = result + context.getString(R.string.status_settings_people_who_will_hear_space) + context.getString(R.string.status_settings_people_who_will_hear_others);
                 }
             }
@@ -1722,11 +1722,11 @@ public class UiUtils {
         dialog.setCanceledOnTouchOutside(false);
 
         final ImageView ivRecurringHourUp = (ImageView) view.findViewById(R.id.ivRecurringHourUp);
-        final ImageView ivRecurringHourDonw = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
+        final ImageView ivRecurringHourDown = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
         final TextView tvRecurringHour = (TextView) view.findViewById(R.id.tvRecurringHour);
 
         final ImageView ivRecurringMinuteUp = (ImageView) view.findViewById(R.id.ivRecurringMinuteUp);
-        final ImageView ivRecurringMinuteDonw = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
+        final ImageView ivRecurringMinuteDown = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
         final TextView tvRecurringMinute = (TextView) view.findViewById(R.id.tvRecurringMinute);
 
         final ImageView ivRecurringAmPmUp = (ImageView) view.findViewById(R.id.ivRecurringAmPmUp);
@@ -1777,7 +1777,7 @@ public class UiUtils {
             }
         });
 
-        ivRecurringHourDonw.setOnClickListener(new View.OnClickListener() {
+        ivRecurringHourDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Going down from 1 wraps to 12. The value is first set to 13 so that the
@@ -1820,7 +1820,7 @@ public class UiUtils {
             }
         });
 
-        ivRecurringMinuteDonw.setOnClickListener(new View.OnClickListener() {
+        ivRecurringMinuteDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Going down from 0 wraps to 50. A step from 10 or less gives 0, which is shown as
@@ -1925,11 +1925,11 @@ public class UiUtils {
         dialog.setCanceledOnTouchOutside(false);
 
         final ImageView ivRecurringHourUp = (ImageView) view.findViewById(R.id.ivRecurringHourUp);
-        final ImageView ivRecurringHourDonw = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
+        final ImageView ivRecurringHourDown = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
         final TextView tvRecurringHour = (TextView) view.findViewById(R.id.tvRecurringHour);
 
         final ImageView ivRecurringMinuteUp = (ImageView) view.findViewById(R.id.ivRecurringMinuteUp);
-        final ImageView ivRecurringMinuteDonw = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
+        final ImageView ivRecurringMinuteDown = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
         final TextView tvRecurringMinute = (TextView) view.findViewById(R.id.tvRecurringMinute);
 
         // This popup takes and returns 0–23. Only negative inputs are clamped. Values at or above
@@ -1959,7 +1959,7 @@ public class UiUtils {
             }
         });
 
-        ivRecurringHourDonw.setOnClickListener(new View.OnClickListener() {
+        ivRecurringHourDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int hour = Integer.parseInt(tvRecurringHour.getText().toString());
@@ -1994,7 +1994,7 @@ public class UiUtils {
             }
         });
 
-        ivRecurringMinuteDonw.setOnClickListener(new View.OnClickListener() {
+        ivRecurringMinuteDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int min = Integer.parseInt(tvRecurringMinute.getText().toString());
