@@ -869,7 +869,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		int startIndexTerm = textString.indexOf(tncPattern);
 		int startIndexPolicy = textString.indexOf(privacyPattern);
 		int privacyCenterIndex = textString.indexOf(privacyCenterPattern);
-		int doNotSellNoIndex = textString.indexOf(doNotSellPattern);
+		int doNotSellIndex = textString.indexOf(doNotSellPattern);
 
 
 		if (startIndexTerm > 0) {
@@ -913,7 +913,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 					privacyCenterIndex,
 					privacyCenterIndex + privacyCenterPattern.length(), 0);
 		}
-		if (doNotSellNoIndex > 0) {
+		if (doNotSellIndex > 0) {
 			str.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
@@ -921,11 +921,11 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							Uri.parse("https://www.telco.example/dns?brand=Magenta&site=NoSell_App&origin_url=com.valsaro.callertunes"));
 					startActivity(intent);
 				}
-			}, doNotSellNoIndex, doNotSellNoIndex + doNotSellPattern.length(), 0);
+			}, doNotSellIndex, doNotSellIndex + doNotSellPattern.length(), 0);
 
 			str.setSpan(new ForegroundColorSpan(Color.WHITE),
-					doNotSellNoIndex,
-					doNotSellNoIndex + doNotSellPattern.length(), 0);
+					doNotSellIndex,
+					doNotSellIndex + doNotSellPattern.length(), 0);
 		}
 
 		return str;

@@ -419,11 +419,11 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             @Override
             public void onClick(View v) {
 
-                showUnsubConfrimationPopup();
+                showUnsubConfirmationPopup();
             }
         });
     }
-    private void showUnsubConfrimationPopup() {
+    private void showUnsubConfirmationPopup() {
         RNAlertDialog.Builder builder = new RNAlertDialog.Builder(
                 SubscriptionActivity.this);
         builder.setTitle(R.string.unsubscription_confirmation);
@@ -730,16 +730,16 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                 // and off once a choice is made or dismissed.
                 spCarriers.setSelected(false);
                 // the first entry is the "select carrier" hint
-                final int SELECTED_CARRIER_INDEX = position - 1;
+                final int selectedCarrierIndex = position - 1;
                 // Position 0 is ignored. This covers the callback the spinner fires for its
                 // initial selection as well as a pick of the hint.
                 if (position >= 1) {
                     // A missing or out-of-service carrier switches to the email input layout. Only
                     // an in-service carrier sets mCarrierId.
-                    if (mCarrierList.getCarrier(SELECTED_CARRIER_INDEX) != null
-                            && mCarrierList.getCarrier(SELECTED_CARRIER_INDEX).isInService()) {
+                    if (mCarrierList.getCarrier(selectedCarrierIndex) != null
+                            && mCarrierList.getCarrier(selectedCarrierIndex).isInService()) {
                         mLayout = LAYOUT.VERIFY_USER;
-                        mCarrierId = mCarrierList.getCarrier(SELECTED_CARRIER_INDEX).getId();
+                        mCarrierId = mCarrierList.getCarrier(selectedCarrierIndex).getId();
                     } else {
                         mLayout = LAYOUT.UNSUPPORTED_CARRIER;
                     }
@@ -838,7 +838,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int after, int start, int before) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -1500,9 +1500,9 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     private void updateMigrationEulaLayout()
     {
-        TextView tvbtnText = (TextView) findViewById(R.id.tvMigrationAcceptPrice);
+        TextView tvMigrationAcceptPrice = (TextView) findViewById(R.id.tvMigrationAcceptPrice);
         // This price comes from the account and is always formatted as USD, not from mBillingPlan.
-        tvbtnText.setText(String.format(getString(R.string.common_price_month),
+        tvMigrationAcceptPrice.setText(String.format(getString(R.string.common_price_month),
                 removeFormattedPrice(CurrencyUtils.getCurrencySymbolAndFormattedPrice("USD",ListenApp.instance().getAccount().getBillingPlanPrice()))));
 
         ImageView iv_migration_eula_bg = (ImageView)findViewById(R.id.iv_migration_eula_bg);
