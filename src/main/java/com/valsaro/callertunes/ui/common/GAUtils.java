@@ -476,8 +476,7 @@ public class GAUtils {
                 date = account.getRegisterTime();
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
-            String subscriptionDate = dateFormat.format(date);
-            return subscriptionDate;
+            return dateFormat.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,9 +167,7 @@ public class UiUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         // The result is rounded to the nearest pixel. 10 dp at density 2.625 gives 26.25, which
         // becomes 26.
-        int px = Math.round(dips * scale);
-
-        return px;
+        return Math.round(dips * scale);
     }
 
     /**
@@ -509,7 +507,7 @@ public class UiUtils {
     public static float dipsToPixelsFloat(Context context, int dips) {
         float scale = context.getResources().getDisplayMetrics().density;
         // This is the unrounded float result. 10 dp at density 1.5 gives 15.0.
-        return ((float) dips) * scale;
+        return dips * scale;
     }
 
     /**
@@ -2198,9 +2196,7 @@ public class UiUtils {
      * Gson instance is built on every call.
      */
     public static Gson getGson() {
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
-
-        return gson;
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
     }
 
     public static void clearAutoSmsHistoryWithout10Mins() {

@@ -409,11 +409,11 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
         TextView btnNoThanks = (TextView) findViewById(R.id.tvNoThanksUnSubscribe);
 
-        SpannableString content = new SpannableString(((TextView) btnNoThanks).getText());
+        SpannableString content = new SpannableString(btnNoThanks.getText());
         // The underline spans the whole current label, so it follows whatever text the layout
         // gives the view.
-        content.setSpan(new UnderlineSpan(), 0, ((TextView) btnNoThanks).getText().length(), 0);
-        ((TextView) btnNoThanks).setText(content);
+        content.setSpan(new UnderlineSpan(), 0, btnNoThanks.getText().length(), 0);
+        btnNoThanks.setText(content);
         btnNoThanks.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -617,9 +617,9 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
         TextView btnNoThanks = (TextView) findViewById(R.id.tvNoThanks);
 
-        SpannableString content = new SpannableString(((TextView) btnNoThanks).getText());
-        content.setSpan(new UnderlineSpan(), 0, ((TextView) btnNoThanks).getText().length(), 0);
-        ((TextView) btnNoThanks).setText(content);
+        SpannableString content = new SpannableString(btnNoThanks.getText());
+        content.setSpan(new UnderlineSpan(), 0, btnNoThanks.getText().length(), 0);
+        btnNoThanks.setText(content);
         btnNoThanks.setOnClickListener(new View.OnClickListener() {
 
             @Override
