@@ -72,12 +72,12 @@ public class Authenticator implements IAuthenticator, IAuthenticationObserver {
     }
 
     @Override
-    public void onComplete(boolean autoAuthentication) {
+    public void onComplete(boolean authenticated) {
 
     }
 
     @Override
-    public void onNeedSubscription(IAuthenticationController subscriber, final String phoneNumber,
+    public void onNeedSubscription(IAuthenticationController controller, final String phoneNumber,
                                    final boolean isRbtSubscriber, final boolean upgradable,
                                    final ICarrier detectedCarrier, final IBillingPlanList billingPlanList,
                                    final Date currentTime, Date billableTime, final String authenticationKey) {
