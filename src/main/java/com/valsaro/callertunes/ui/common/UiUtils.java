@@ -183,15 +183,15 @@ public class UiUtils {
     /**
      * Method to create indented text
      * @param text
-     * @param marginTop
-     * @param marginSide
+     * @param marginFirstLine
+     * @param marginRest
      * @return
      */
-    public static SpannableString createIndentedText(String text, int marginTop, int marginSide) {
+    public static SpannableString createIndentedText(String text, int marginFirstLine, int marginRest) {
         SpannableString result = new SpannableString(text);
         // The first argument to LeadingMarginSpan.Standard is the first-line indent and the second
         // is the indent of the following lines. The span covers the whole text.
-        result.setSpan(new LeadingMarginSpan.Standard(marginTop, marginSide), 0, text.length(), 0);
+        result.setSpan(new LeadingMarginSpan.Standard(marginFirstLine, marginRest), 0, text.length(), 0);
         return result;
     }
 
@@ -474,7 +474,7 @@ public class UiUtils {
     /**
      * Logging is disabled; calls are kept as no-ops.
      */
-    public static void log(String LogTitle, String msg) {
+    public static void log(String tag, String msg) {
     }
 
     /**
