@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.valsaro.callertunes.ListenApp;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.foundation.activity.BaseFragmentActivity;
 import com.valsaro.callertunes.ui.main.create.CreateGreetingCardFragment;
 
@@ -28,7 +29,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3001 || requestCode == 3003) {
+        if (requestCode == CreateGreetingCardFragment.REQUEST_CODE_CREATE_RECORD || requestCode == CreateGreetingCardFragment.REQUEST_CODE_CREATE_TTS) {
             getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -37,7 +38,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1110) {
+        if (requestCode == ListenAppConst.permissions.REQ_CODE_PERMISSION_REC) {
             Fragment create = getSupportFragmentManager().findFragmentById(android.R.id.content);
             getSupportFragmentManager().beginTransaction().detach(create).attach(create).commit();
         }

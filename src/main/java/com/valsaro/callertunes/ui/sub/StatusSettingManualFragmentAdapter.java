@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.api.StatusType;
 import com.valsaro.callertunes.domain.components.status_manager.IStatusManager;
@@ -297,7 +298,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                                     Manifest.permission.SEND_SMS,
                                     Manifest.permission.RECEIVE_SMS
                             },
-                            1101
+                            ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS
                     );
                 } else {
                     // The stored flag is written as the inverse of the button's current selection.
@@ -434,7 +435,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                                     Manifest.permission.SEND_SMS,
                                     Manifest.permission.RECEIVE_SMS
                             },
-                            1101
+                            ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS
                     );
                 } else {
                     // Same inverted-write and read-before-flip order as the reply toggle. The

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.valsaro.callertunes.ListenApp;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.ui.common.UiUtils;
 import com.valsaro.callertunes.ui.sub.MyLibraryActivity;
@@ -28,8 +29,8 @@ import com.valsaro.callertunes.ui.sub.MyLibraryActivity;
  * recording permissions are all granted.
  */
 public class CreateGreetingCardFragment extends Fragment {
-    final static int REQUEST_CODE_CREATE_RECORD = 3001;
-    final static int REQUEST_CODE_CREATE_TTS = 3003;
+    public final static int REQUEST_CODE_CREATE_RECORD = 3001;
+    public final static int REQUEST_CODE_CREATE_TTS = 3003;
 
     private ViewGroup mCardView;
 
@@ -170,7 +171,7 @@ public class CreateGreetingCardFragment extends Fragment {
     }
 
     private void getPermission () {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1110);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, ListenAppConst.permissions.REQ_CODE_PERMISSION_REC);
     }
 
     @Override

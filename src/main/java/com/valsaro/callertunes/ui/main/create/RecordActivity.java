@@ -29,6 +29,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.status_manager.IStatusManager;
 import com.valsaro.callertunes.domain.components.status_manager.IStatusManagerCallback;
@@ -84,9 +85,9 @@ public class RecordActivity extends BaseActivity {
 
     public static final String TAG = "RecordingActivity";
     /**
-     * Resolves to 1063; onActivityResult() reacts to this code only.
+     * onActivityResult() reacts to this code only.
      */
-    static final int REQUEST_CODE_RECORD_SELECT_BGM = 1000 + 63;
+    static final int REQUEST_CODE_RECORD_SELECT_BGM = 1063;
 
     private ViewGroup mRootView;
     private DialogProgress mDialogProgress;
@@ -209,7 +210,7 @@ public class RecordActivity extends BaseActivity {
         callActivity = activity;
         Intent intent = new Intent(activity, RecordActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        activity.startActivityForResult(intent, 3001);
+        activity.startActivityForResult(intent, CreateGreetingCardFragment.REQUEST_CODE_CREATE_RECORD);
     }
 
     private void initContentView() {
@@ -948,7 +949,7 @@ public class RecordActivity extends BaseActivity {
         boolean hasRecordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasReadExternalStorage || !hasWriteExternalStorage || !hasRecordAudio) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1110);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, ListenAppConst.permissions.REQ_CODE_PERMISSION_REC);
         }
     }
 
@@ -957,7 +958,7 @@ public class RecordActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         boolean recordAudioPermission;
-        if (requestCode != 1110) return;
+        if (requestCode != ListenAppConst.permissions.REQ_CODE_PERMISSION_REC) return;
         if (grantResults.length == 0) return;
 
         recordAudioPermission = true;
