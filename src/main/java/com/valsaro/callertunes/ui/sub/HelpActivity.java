@@ -319,7 +319,7 @@ public class HelpActivity extends BaseFragmentActivity {
 
 		public HelpListAdapter(Context context, ArrayList<HelpListItem> helpList) {
 			mCtx = context;
-			mInflater = (LayoutInflater)mCtx.getSystemService(mCtx.LAYOUT_INFLATER_SERVICE);
+			mInflater = (LayoutInflater)mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mHelpList = helpList;
 			if (mHelpList == null) {
 				mHelpList = new ArrayList<>();

@@ -32,7 +32,7 @@ public class JukeboxListAdapter extends BaseAdapter {
 
 	public JukeboxListAdapter(Context context, IRbtList jukeboxList) {
 		mContext = context;
-		mInflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		mJukeboxList = jukeboxList;
 		if (mJukeboxList == null) {

@@ -233,7 +233,7 @@ public class GCPTtsActivity extends BaseActivity {
             public void onCompleteSynthesize(String base64Mp3) {
                 File file = new File(getFilesDir(), "tts.mp3");
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(Base64.decode(base64Mp3, 0));
+                    out.write(Base64.decode(base64Mp3, Base64.DEFAULT));
                 } catch (Exception e) {
                     onFailure(e);
                     return;

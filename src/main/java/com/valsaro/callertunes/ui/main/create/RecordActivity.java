@@ -269,7 +269,7 @@ public class RecordActivity extends BaseActivity {
 
         // Below API 21 the progress drawable is tinted through DrawableCompat; from 21 on a SRC_IN
         // color filter gives the same green.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable wrapDrawable = DrawableCompat.wrap(mPbDuration.getIndeterminateDrawable());
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, android.R.color.holo_green_light));
             mPbDuration.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
@@ -841,7 +841,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     /**
-     * The TTS result arrives as Base64 (flag 0 = DEFAULT). It is written to upload.mp3 in the work
+     * The TTS result arrives as Base64. It is written to upload.mp3 in the work
      * folder, replacing any earlier file. A write failure ends the chain with an error dialog.
      */
     private void makeSynthesizeResultFile(String base64Mp3) {
@@ -851,7 +851,7 @@ public class RecordActivity extends BaseActivity {
         if (file.exists()) {
             file.delete();
         }
-        byte[] base64Bytes = Base64.decode(base64Mp3, 0);
+        byte[] base64Bytes = Base64.decode(base64Mp3, Base64.DEFAULT);
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(base64Bytes);
@@ -973,7 +973,7 @@ public class RecordActivity extends BaseActivity {
         if (!recordAudioPermission) {
             // When no rationale is due for any of the three, typically after "don't ask again",
             // the user is told to enable them in settings before the screen closes.
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                             && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))) {
