@@ -152,8 +152,8 @@ public class RecordActivity extends BaseActivity {
                 }
             }
             if (getRecStatus() == RecStatus.RECORDING) {
-                long recordingSec = System.currentTimeMillis() - mRecStartTime;
-                float recordingSecond = (float) recordingSec / 1000.0f;
+                long recordingTime = System.currentTimeMillis() - mRecStartTime;
+                float recordingSecond = (float) recordingTime / 1000.0f;
 
                 // recordStop() switches the status away from RECORDING first, so this stop fires
                 // once even though the loop keeps running.
@@ -166,7 +166,7 @@ public class RecordActivity extends BaseActivity {
                 recordingSecond = recordingSecond > 30.0f ? 30.0f : recordingSecond;
 
                 mTvDuration.setText(String.format("%.1f", recordingSecond));
-                mPbDuration.setProgress((int) recordingSec);
+                mPbDuration.setProgress((int) recordingTime);
             }
             // Backs up previewStop() in case the background player is still playing after the
             // status left PREVIEW_PLAYING.
@@ -696,9 +696,9 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void uploadTempRecFile() {
-        String localTempRecFileFileName = mWorkPath + mRecFileName;
+        String localTempRecFileName = mWorkPath + mRecFileName;
 
-        ListenApp.instance().store().uploadStudioTempUgcFile(localTempRecFileFileName, new IStoreResultCallback() {
+        ListenApp.instance().store().uploadStudioTempUgcFile(localTempRecFileName, new IStoreResultCallback() {
             @Override
             public void onComplete(StoreRequest request, StoreError result, Object resultObject) {
                 if (result == StoreError.NONE) {
@@ -719,11 +719,11 @@ public class RecordActivity extends BaseActivity {
      * repeats for 30000/1000 - 1 = 29 s. The music fades in over 1 s, repeats for 30 s, and plays
      * at -23 dB under the voice.
      */
-    public void synthesizeWithSelectedBgm(String localTempRecFileFileName) {
+    public void synthesizeWithSelectedBgm(String uploadFileName) {
         String markup = "<speak>" +
                 "<par>" +
                 "<media begin=\"1.0s\" repeatDur=\"" + (mMaxRecordTime / 1000 - 1) + ".0s\" soundLevel=\"0dB\">" +
-                "<audio src=\"" + localTempRecFileFileName + "\">" +
+                "<audio src=\"" + uploadFileName + "\">" +
                 "<break time=\"1s\"/>" +
                 "</audio>" +
                 "</media>";
@@ -819,9 +819,9 @@ public class RecordActivity extends BaseActivity {
             return;
         }
         try {
-            String localTempRecFileFileName = mWorkPath + mRecFileName;
+            String localTempRecFileName = mWorkPath + mRecFileName;
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(localTempRecFileFileName);
+            mMediaPlayer.setDataSource(localTempRecFileName);
             // The voice also loops; the polling loop ends the preview at 29.7 s.
             mMediaPlayer.setLooping(true);
             mMediaPlayer.prepare();
