@@ -67,9 +67,7 @@ public class JukeboxListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		// Final copy of the position for the listeners created below.
-		final int posl = position; 
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated each time, so listeners never pile up on a recycled view.
 		View view = mInflater.inflate(R.layout.layout_jukebox_list_item, parent, false);
 		IRbt rbt = mJukeboxList.getRbt(position);
@@ -96,18 +94,18 @@ public class JukeboxListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 					
-					mSimpleMediaPlayerUiController.setPlayButtonEnabled(posl, isChecked);
+					mSimpleMediaPlayerUiController.setPlayButtonEnabled(position, isChecked);
 				}
 			});
 			
 			
-			btnAudioPlay.setChecked(mSimpleMediaPlayerUiController.isPlayButtonEnabled(posl));
-			indicatorView.setEnabled(mSimpleMediaPlayerUiController.isIndicatorEnabled(posl));
+			btnAudioPlay.setChecked(mSimpleMediaPlayerUiController.isPlayButtonEnabled(position));
+			indicatorView.setEnabled(mSimpleMediaPlayerUiController.isIndicatorEnabled(position));
 			
 		    btnAudioPlay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mSimpleMediaPlayerUiController.setOnPlayButtonClickListener(posl, btnAudioPlay);
+					mSimpleMediaPlayerUiController.setOnPlayButtonClickListener(position, btnAudioPlay);
 					
 				}
 			});

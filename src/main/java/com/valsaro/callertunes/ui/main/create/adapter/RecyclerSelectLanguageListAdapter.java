@@ -45,8 +45,7 @@ public class RecyclerSelectLanguageListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.layout_select_language_list_item, null);
-        LanguageListItemViewHolder vh = new LanguageListItemViewHolder(v);
-        return vh;
+        return new LanguageListItemViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -103,14 +103,12 @@ public class RecyclerSelectLocalVoiceListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.layout_tts_voice_n_bgm_item, null);
-        LocalVoiceListItemViewHolder vh = new LocalVoiceListItemViewHolder(v);
-        return vh;
+        return new LocalVoiceListItemViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int positionn) {
-        final int position = positionn;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         final GCPVoice item = mFilterVoiceList.get(position);
         final LocalVoiceListItemViewHolder viewHolder = (LocalVoiceListItemViewHolder) holder1;
 

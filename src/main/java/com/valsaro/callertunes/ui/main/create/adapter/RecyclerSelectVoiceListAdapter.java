@@ -71,14 +71,12 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.layout_select_voice_list_item, null);
-        LanguageListItemViewHolder vh = new LanguageListItemViewHolder(v);
-        return vh;
+        return new LanguageListItemViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int positionn) {
-        final int position = positionn;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         final Voice item = mVoiceList.get(position);
         final LanguageListItemViewHolder viewHolder = (LanguageListItemViewHolder) holder1;
 
@@ -102,10 +100,7 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        {
-            String initial = UiUtils.makeOneAlphabetInitial(mAndroidTtsController.getVoiceTitle(item.getName()));
-            viewHolder.tvInitial.setText(initial);
-        }
+        viewHolder.tvInitial.setText(UiUtils.makeOneAlphabetInitial(mAndroidTtsController.getVoiceTitle(item.getName())));
 
         viewHolder.btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
