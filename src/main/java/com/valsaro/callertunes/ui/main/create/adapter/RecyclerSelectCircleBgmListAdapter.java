@@ -73,7 +73,7 @@ public class RecyclerSelectCircleBgmListAdapter extends RecyclerView.Adapter
 
         View view = mLayoutInflater.inflate(R.layout.layout_tts_voice_n_bgm_item,null);
 
-        return new LocalVoiceListItemViewHolder(view);
+        return new BgmListItemViewHolder(view);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RecyclerSelectCircleBgmListAdapter extends RecyclerView.Adapter
     {
         final IStudioBackgroundMusic item = mStudioBackgroundMusicList.get(position);
 
-        final LocalVoiceListItemViewHolder holder = (LocalVoiceListItemViewHolder)viewHolder;
+        final BgmListItemViewHolder holder = (BgmListItemViewHolder)viewHolder;
 
         holder.tvName.setText(item.getTitle());
 
@@ -153,7 +153,7 @@ public class RecyclerSelectCircleBgmListAdapter extends RecyclerView.Adapter
         return mStudioBackgroundMusicList.size();
     }
 
-    static class LocalVoiceListItemViewHolder extends RecyclerView.ViewHolder
+    static class BgmListItemViewHolder extends RecyclerView.ViewHolder
     {
         ViewGroup llSelectable;
 
@@ -163,7 +163,7 @@ public class RecyclerSelectCircleBgmListAdapter extends RecyclerView.Adapter
 
         ToggleButton btnPlay;
 
-        public LocalVoiceListItemViewHolder(View view)
+        public BgmListItemViewHolder(View view)
         {
             super(view);
             llSelectable = view.findViewById(R.id.llSelectable);

@@ -67,7 +67,7 @@ public class RecyclerSelectGCPVoiceListAdapter extends RecyclerView.Adapter
 
         View view = mLayoutInflater.inflate(R.layout.layout_select_voice_list_item,null);
 
-        return new LanguageListItemViewHolder(view);
+        return new VoiceListItemViewHolder(view);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RecyclerSelectGCPVoiceListAdapter extends RecyclerView.Adapter
     {
         final GCPVoice item = mVoiceList.get(position);
 
-        final LanguageListItemViewHolder holder = (LanguageListItemViewHolder)viewHolder;
+        final VoiceListItemViewHolder holder = (VoiceListItemViewHolder)viewHolder;
 
         holder.tvTitle.setText(mGCPTtsController.getVoiceTitle(item.getName()));
 
@@ -178,7 +178,7 @@ public class RecyclerSelectGCPVoiceListAdapter extends RecyclerView.Adapter
         return mVoiceList.size();
     }
 
-    static class LanguageListItemViewHolder extends RecyclerView.ViewHolder
+    static class VoiceListItemViewHolder extends RecyclerView.ViewHolder
     {
         ViewGroup rlItemSelectable;
         ImageView ivProfile;
@@ -188,7 +188,7 @@ public class RecyclerSelectGCPVoiceListAdapter extends RecyclerView.Adapter
         ToggleButton btnPlay;
         ToggleButton btnSelection;
 
-        public LanguageListItemViewHolder(View view)
+        public VoiceListItemViewHolder(View view)
         {
             super(view);
             rlItemSelectable = view.findViewById(R.id.rlItemSelectable);
@@ -221,10 +221,10 @@ public class RecyclerSelectGCPVoiceListAdapter extends RecyclerView.Adapter
      */
     public void setSelectedItemId(String selectedItemId) {
         mSelectedItemId = selectedItemId;
-        for ( GCPVoice iStudioBackgroundMusic : mVoiceList
+        for ( GCPVoice voice : mVoiceList
         ) {
-            if (iStudioBackgroundMusic.getName().equalsIgnoreCase(mSelectedItemId)){
-                mSelectedItem = iStudioBackgroundMusic;
+            if (voice.getName().equalsIgnoreCase(mSelectedItemId)){
+                mSelectedItem = voice;
                 break;
             }
         }

@@ -29,12 +29,12 @@ public class RecyclerSelectLanguageListAdapter extends RecyclerView.Adapter {
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public RecyclerSelectLanguageListAdapter(Context context,
-                                             ArrayList<Locale> lanaguageList,
+                                             ArrayList<Locale> languageList,
                                              ItemClickListener itemClickListener) {
         mContext = context;
         mItemClickListener = itemClickListener;
         mLayoutInflater = LayoutInflater.from(mContext);
-        mLanguageList = lanaguageList;
+        mLanguageList = languageList;
         // The first locale is selected by default, so the list must hold at least one entry; an
         // empty list throws IndexOutOfBoundsException here.
         mSelectedItemId = TtsUtil.getLocaleTitle(mLanguageList.get(0));
@@ -50,9 +50,9 @@ public class RecyclerSelectLanguageListAdapter extends RecyclerView.Adapter {
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final Locale item = mLanguageList.get(position);
-        final LanguageListItemViewHolder holder = (LanguageListItemViewHolder) holder1;
+        final LanguageListItemViewHolder holder = (LanguageListItemViewHolder) viewHolder;
 
         holder.tvTitle.setText(TtsUtil.getLocaleTitle(item));
         // The checked state is set on every bind, in both branches, because recycled views keep

@@ -108,9 +108,9 @@ public class RecyclerSelectLocalVoiceListAdapter extends RecyclerView.Adapter {
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final GCPVoice item = mFilterVoiceList.get(position);
-        final LocalVoiceListItemViewHolder viewHolder = (LocalVoiceListItemViewHolder) holder1;
+        final LocalVoiceListItemViewHolder viewHolder = (LocalVoiceListItemViewHolder) holder;
 
         viewHolder.tvName.setText(item.getNickName());
         viewHolder.ivProfile.setBackgroundColor(item.getBgColor());

@@ -71,14 +71,14 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.layout_select_voice_list_item, null);
-        return new LanguageListItemViewHolder(v);
+        return new VoiceListItemViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Voice item = mVoiceList.get(position);
-        final LanguageListItemViewHolder viewHolder = (LanguageListItemViewHolder) holder1;
+        final VoiceListItemViewHolder viewHolder = (VoiceListItemViewHolder) holder;
 
         viewHolder.tvTitle.setText(mAndroidTtsController.getVoiceTitle(item.getName()));
         // mSelectedItemId starts as null, so setSelectedItemId must be called before the first
@@ -186,7 +186,7 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
     }
 
     // Provide a reference to the views for each data item
-    static class LanguageListItemViewHolder extends RecyclerView.ViewHolder {
+    static class VoiceListItemViewHolder extends RecyclerView.ViewHolder {
         ViewGroup rlItemSelectable;
         ImageView ivProfile;
         TextView tvInitial;
@@ -195,7 +195,7 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
         ToggleButton btnPlay;
         ToggleButton btnSelection;
 
-        public LanguageListItemViewHolder(View view) {
+        public VoiceListItemViewHolder(View view) {
             super(view);
             rlItemSelectable = (ViewGroup)view.findViewById(R.id.rlItemSelectable);
             ivProfile = (ImageView)view.findViewById(R.id.ivProfile);
