@@ -115,16 +115,16 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
 
     public View getSelectRingerView() {
         LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View RingerView = mInflater.inflate(R.layout.layout_select_ringer_while, null, false);
+        final View ringerView = mInflater.inflate(R.layout.layout_select_ringer_while, null, false);
         final IStatusManager statusManager = ListenApp.instance().statusManager();
         // Without a status manager, the layout is returned with no selection and no listeners.
         if (statusManager == null) {
-            return RingerView;
+            return ringerView;
         }
 
-        final ViewGroup llBtnRingerMute = (ViewGroup) RingerView.findViewById(R.id.llBtnRingerMute);
-        final ViewGroup llBtnRingerVibrate = (ViewGroup) RingerView.findViewById(R.id.llBtnRingerVibrate);
-        final ViewGroup llBtnRingerRing = (ViewGroup) RingerView.findViewById(R.id.llBtnRingerRing);
+        final ViewGroup llBtnRingerMute = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerMute);
+        final ViewGroup llBtnRingerVibrate = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerVibrate);
+        final ViewGroup llBtnRingerRing = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerRing);
 
         RingerMode ringerMode = statusManager.getRingerMode(StatusType.Manual);
 
@@ -187,7 +187,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        return RingerView;
+        return ringerView;
     }
 
     public View getAutoSmsReplyView(
@@ -322,12 +322,12 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                     // the setSelected call earlier would invert every branch.
                     boolean selected = !btnOnOffAutoSmsReply.isSelected();
 
-                    String ONOFF = selected ? "On" : "Off";
+                    String onOff = selected ? "On" : "Off";
 
                     btnOnOffAutoSmsReply.setSelected(selected);
                     // The accessibility label is the localized title plus " On" or " Off",
                     // matching the new state.
-                    btnOnOffAutoSmsReply.setContentDescription(autoSmsReplyView.getContext().getResources().getString(R.string.status_setting_auto_sms_reply) + " " + ONOFF);
+                    btnOnOffAutoSmsReply.setContentDescription(autoSmsReplyView.getContext().getResources().getString(R.string.status_setting_auto_sms_reply) + " " + onOff);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
         return autoSmsReplyView;
     }
 
-    public View getAutoSmsReponseView(
+    public View getAutoSmsResponseView(
             final Activity activity
     ) {
         LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -457,10 +457,10 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                     // before the click.
                     boolean selected = !btnOnOffAutoSmsResponse.isSelected();
 
-                    String ONOFF = selected ? "On" : "Off";
+                    String onOff = selected ? "On" : "Off";
 
                     btnOnOffAutoSmsResponse.setSelected(selected);
-                        btnOnOffAutoSmsResponse.setContentDescription(autoSmsResponseView.getContext().getResources().getString(R.string.status_setting_auto_response_incoming_call) + " " + ONOFF);
+                        btnOnOffAutoSmsResponse.setContentDescription(autoSmsResponseView.getContext().getResources().getString(R.string.status_setting_auto_response_incoming_call) + " " + onOff);
                 }
             }
         });
@@ -468,7 +468,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
         return autoSmsResponseView;
     }
 
-    public View setFavoriteStatusView() {
+    public View getFavoriteStatusView() {
         LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View favoriteStatusView = mInflater.inflate(R.layout.layout_your_favorite_status, null, false);
         initViewFavoriteStatus(favoriteStatusView);
