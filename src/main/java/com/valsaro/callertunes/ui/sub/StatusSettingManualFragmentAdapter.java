@@ -225,7 +225,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        // The watcher is attached after the stored text is filled in at 192, so that initial
+        // The watcher is attached after the stored text is filled in above, so that initial
         // setText does not write the value back. Every later edit is saved at once, including one
         // that empties the field.
         etAutoSmsReply.addTextChangedListener(new TextWatcher() {
@@ -302,7 +302,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                     );
                 } else {
                     // The stored flag is written as the inverse of the button's current selection.
-                    // The selection itself flips only at 291, so the branch below still reads the
+                    // The selection itself flips only later, so the branch below still reads the
                     // state from before the click: selected means auto reply was on and is now
                     // being turned off.
                     statusManager.enableAutoSmsReply(StatusType.Manual, !btnOnOffAutoSmsReply.isSelected());
@@ -366,7 +366,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        // The watcher is added after the initial setText at 313, so loading the stored message
+        // The watcher is added after the initial setText above, so loading the stored message
         // does not save it again. Each edit, including clearing the field, is stored immediately.
         etAutoSmsResponse.addTextChangedListener(new TextWatcher() {
             @Override
