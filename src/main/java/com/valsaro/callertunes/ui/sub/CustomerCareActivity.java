@@ -20,7 +20,7 @@ public class CustomerCareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         SubScreen.setContentView(this, R.string.help_customer_care_title, R.layout.layout_sub_list);
 
-        ListView listView = (ListView) findViewById(R.id.lvSubList);
+        ListView listView = findViewById(R.id.lvSubList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new String[] {getString(R.string.help_contect_us_title), getString(R.string.help_ticket_title)}));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

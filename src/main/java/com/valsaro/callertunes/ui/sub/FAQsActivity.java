@@ -23,7 +23,7 @@ public class FAQsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         SubScreen.setContentView(this, R.string.help_faqs_title, R.layout.activity_faqs);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         mProgress = DialogProgress.createAndShowDialogWithMessage(this, R.string.loading);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -117,7 +117,7 @@ public class HelpActivity extends BaseFragmentActivity {
 				mIdxTicket = helpList.size() - 1;
     		
     		mHelpListAdapter = new HelpListAdapter(this, helpList);
-    		ListView listView = (ListView)findViewById(R.id.lvHelp);
+    		ListView listView = findViewById(R.id.lvHelp);
     		listView.setAdapter(mHelpListAdapter);
     		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     			@Override
@@ -257,10 +257,10 @@ public class HelpActivity extends BaseFragmentActivity {
     }
 
     private void initTitleBar() {
-        TextView tvTitle = (TextView)findViewById(R.id.tv_title_bar_title);
+        TextView tvTitle = findViewById(R.id.tv_title_bar_title);
         tvTitle.setText(getString(R.string.help_title));
         
-        Button btnBack = (Button)findViewById(R.id.btn_title_bar_back);
+        Button btnBack = findViewById(R.id.btn_title_bar_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -352,19 +352,19 @@ public class HelpActivity extends BaseFragmentActivity {
 				// Types other than the three constants fall back to the small text style. Only the
 				// section for this item's type is made visible here.
 				if (item.mItemType == STYLE_ITEM_TEXT) {
-					itemStyleLayout = (ViewGroup)view.findViewById(R.id.itemStyleText);
+					itemStyleLayout = view.findViewById(R.id.itemStyleText);
 				} else if (item.mItemType == STYLE_ITEM_TEXT_IMAGE) {
-					itemStyleLayout = (ViewGroup)view.findViewById(R.id.itemStyleTextImage);
+					itemStyleLayout = view.findViewById(R.id.itemStyleTextImage);
 				} else if (item.mItemType == STYLE_ITEM_TEXT_SMALL) {
-					itemStyleLayout = (ViewGroup)view.findViewById(R.id.itemStyleTextSmall);
+					itemStyleLayout = view.findViewById(R.id.itemStyleTextSmall);
 				} else {
-					itemStyleLayout = (ViewGroup)view.findViewById(R.id.itemStyleTextSmall);
+					itemStyleLayout = view.findViewById(R.id.itemStyleTextSmall);
 				}
 				itemStyleLayout.setVisibility(View.VISIBLE);
 				
-				TextView tvTitle = (TextView)itemStyleLayout.findViewById(R.id.tvTitle);
+				TextView tvTitle = itemStyleLayout.findViewById(R.id.tvTitle);
 				tvTitle.setText(String.valueOf(item.mTitle));
-				ImageView ivIconNew = (ImageView)itemStyleLayout.findViewById(R.id.ivIconNew);
+				ImageView ivIconNew = itemStyleLayout.findViewById(R.id.ivIconNew);
 				if (ivIconNew != null) {
 					// The new marker shows only on small-text rows flagged as new; every other row
 					// hides it.

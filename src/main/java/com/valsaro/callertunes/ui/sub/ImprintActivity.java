@@ -36,10 +36,10 @@ public class ImprintActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        TextView tvTitle = (TextView)findViewById(R.id.tv_title_bar_title);
+        TextView tvTitle = findViewById(R.id.tv_title_bar_title);
         tvTitle.setText(this.getString(R.string.subscription_bottom_menu_imprint));
         
-        Button btnBack = (Button)findViewById(R.id.btn_title_bar_back);
+        Button btnBack = findViewById(R.id.btn_title_bar_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -55,7 +55,7 @@ public class ImprintActivity extends BaseActivity {
     }
     
     private void initWidget() {
-	WebView wv = (WebView) this.findViewById(R.id.webView);
+	WebView wv = this.findViewById(R.id.webView);
 	wv.setVerticalScrollbarOverlay(true);
 	WebSettings wvs = wv.getSettings();
 	this.setWebSettings(wvs);

@@ -73,17 +73,17 @@ public class JukeboxListAdapter extends BaseAdapter {
 		IRbt rbt = mJukeboxList.getRbt(position);
 		// A null entry leaves the inflated row without data or listeners.
 		if (rbt != null) {
-			TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
+			TextView tvTitle = view.findViewById(R.id.tvTitle);
 			tvTitle.setText(rbt.getTitle());
-			TextView tvArtist = (TextView)view.findViewById(R.id.tvArtist);
+			TextView tvArtist = view.findViewById(R.id.tvArtist);
 			tvArtist.setText(rbt.getArtist());
 			
-			ImageView ivThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
+			ImageView ivThumbnail = view.findViewById(R.id.ivThumbnail);
 			ivThumbnail.setDrawingCacheEnabled(false);
 			rbt.drawAlbumImage(ivThumbnail, false);
 			
-		    final ToggleButton btnAudioPlay = (ToggleButton) view.findViewById(R.id.btnAudioPlay);
-		    final IndicatorView indicatorView = (IndicatorView) view.findViewById(R.id.ivIndicator);
+		    final ToggleButton btnAudioPlay = view.findViewById(R.id.btnAudioPlay);
+		    final IndicatorView indicatorView = view.findViewById(R.id.ivIndicator);
 			
 			// Registers this row's audio URL and id under its position every time the row is
 			// drawn.

@@ -39,7 +39,7 @@ public class NoticeActivity extends BaseFragmentActivity {
         for (int i = 0; i < mNotices.getNoticeCount(); i++) {
             titles.add(mNotices.getNotice(i).getTitle());
         }
-        ListView listView = (ListView) findViewById(R.id.lvSubList);
+        ListView listView = findViewById(R.id.lvSubList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -122,9 +122,9 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             return ringerView;
         }
 
-        final ViewGroup llBtnRingerMute = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerMute);
-        final ViewGroup llBtnRingerVibrate = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerVibrate);
-        final ViewGroup llBtnRingerRing = (ViewGroup) ringerView.findViewById(R.id.llBtnRingerRing);
+        final ViewGroup llBtnRingerMute = ringerView.findViewById(R.id.llBtnRingerMute);
+        final ViewGroup llBtnRingerVibrate = ringerView.findViewById(R.id.llBtnRingerVibrate);
+        final ViewGroup llBtnRingerRing = ringerView.findViewById(R.id.llBtnRingerRing);
 
         RingerMode ringerMode = statusManager.getRingerMode(StatusType.Manual);
 
@@ -202,7 +202,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             return autoSmsReplyView;
         }
 
-        final EditText etAutoSmsReply = (EditText) autoSmsReplyView.findViewById(R.id.etAutoSmsReply);
+        final EditText etAutoSmsReply = autoSmsReplyView.findViewById(R.id.etAutoSmsReply);
 
         String smsReplyMsg = statusManager.getSmsReplyMsg(StatusType.Manual);
         // An empty or null stored message leaves the field with its layout default.
@@ -247,7 +247,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        final Button btnOnOffAutoSmsReply = (Button) autoSmsReplyView.findViewById(R.id.btnOnOffAutoSmsReply);
+        final Button btnOnOffAutoSmsReply = autoSmsReplyView.findViewById(R.id.btnOnOffAutoSmsReply);
         // The button shows off whenever any of the four permissions is missing, even if the stored
         // setting is enabled.
         if (ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_PHONE_STATE)
@@ -346,7 +346,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             return autoSmsResponseView;
         }
 
-        final EditText etAutoSmsResponse = (EditText) autoSmsResponseView.findViewById(R.id.etAutoSmsResponse);
+        final EditText etAutoSmsResponse = autoSmsResponseView.findViewById(R.id.etAutoSmsResponse);
 
         String smsResponseMsg = statusManager.getSmsResponseMsg(StatusType.Manual);
         if (!TextUtils.isEmpty(smsResponseMsg)) {
@@ -387,7 +387,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        final Button btnOnOffAutoSmsResponse = (Button) autoSmsResponseView.findViewById(R.id.btnOnOffAutoSmsResponse);
+        final Button btnOnOffAutoSmsResponse = autoSmsResponseView.findViewById(R.id.btnOnOffAutoSmsResponse);
         // The button shows off while any of the four permissions is missing, whatever the stored
         // setting is.
         if (
@@ -489,10 +489,10 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             return;
         }
 
-        final TextView tvCallersName = (TextView) whoHearsHeaderView.findViewById(R.id.tvCallersName);
-        final TextView tvWhoHearsStatus = (TextView) whoHearsHeaderView.findViewById(R.id.tvWhoHearsStatus);
-        final ImageView ivIconCaller = (ImageView) whoHearsHeaderView.findViewById(R.id.ivIconCaller);
-        final Button btnWhoHears = (Button) whoHearsHeaderView.findViewById(R.id.btnWhoHears);
+        final TextView tvCallersName = whoHearsHeaderView.findViewById(R.id.tvCallersName);
+        final TextView tvWhoHearsStatus = whoHearsHeaderView.findViewById(R.id.tvWhoHearsStatus);
+        final ImageView ivIconCaller = whoHearsHeaderView.findViewById(R.id.ivIconCaller);
+        final Button btnWhoHears = whoHearsHeaderView.findViewById(R.id.btnWhoHears);
 
         btnWhoHears.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -517,7 +517,7 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
     }
 
     private void initViewFavoriteStatus(final View convertView) {
-        final Button btnGetMore = (Button) convertView.findViewById(R.id.btnGetMore);
+        final Button btnGetMore = convertView.findViewById(R.id.btnGetMore);
         btnGetMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,10 +541,10 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
 
         final IStatus status = mStatusList.getStatus(position);
 
-        final TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+        final TextView tvTitle = convertView.findViewById(R.id.tvTitle);
         tvTitle.setText(status.getRbt().getTitle());
 
-        final TextView tvArtist = (TextView) convertView.findViewById(R.id.tvArtist);
+        final TextView tvArtist = convertView.findViewById(R.id.tvArtist);
         // The artist view is made visible only when an artist exists.
         if (status.getRbt().getArtist() != null) {
             tvArtist.setText(status.getRbt().getArtist());
@@ -553,10 +553,10 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             tvArtist.setVisibility(View.GONE);
         }
 
-        final ImageView ivThumbnail = (ImageView) convertView.findViewById(R.id.ivThumbnail);
+        final ImageView ivThumbnail = convertView.findViewById(R.id.ivThumbnail);
         ivThumbnail.setDrawingCacheEnabled(false);
         status.drawImage(ivThumbnail, false);
-        final ImageView ivFavorite = (ImageView) convertView.findViewById(R.id.ivFavorite);
+        final ImageView ivFavorite = convertView.findViewById(R.id.ivFavorite);
         ivFavorite.setSelected(status.isFavorite());
         ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -569,8 +569,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
             }
         });
 
-        final ToggleButton btnAudioPlay = (ToggleButton) convertView.findViewById(R.id.btnAudioPlay);
-        final IndicatorView ivIndicator = (IndicatorView) convertView.findViewById(R.id.ivIndicator);
+        final ToggleButton btnAudioPlay = convertView.findViewById(R.id.btnAudioPlay);
+        final IndicatorView ivIndicator = convertView.findViewById(R.id.ivIndicator);
 
         // The audio source is registered against the row position on every bind. The button and
         // indicator state are then read back by that same position.

@@ -10,7 +10,6 @@ import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -60,11 +59,11 @@ public class CreateGreetingCardFragment extends Fragment {
     }
 
     private void initView () {
-        final ViewGroup infoLayout = (ViewGroup) mCardView.findViewById(R.id.rlCreateInfo);
-        final ViewGroup menuLayout = (ViewGroup) mCardView.findViewById(R.id.llCreateMenu);
-        final ViewGroup recordLayout = (ViewGroup) mCardView.findViewById(R.id.rlCreateGreetingRecord);
-        final ViewGroup ttsLayout = (ViewGroup) mCardView.findViewById(R.id.rlCreateGreetingTts);
-        final ViewGroup myLibLayout = (ViewGroup) mCardView.findViewById(R.id.llMoveToMyLib);
+        final ViewGroup infoLayout = mCardView.findViewById(R.id.rlCreateInfo);
+        final ViewGroup menuLayout = mCardView.findViewById(R.id.llCreateMenu);
+        final ViewGroup recordLayout = mCardView.findViewById(R.id.rlCreateGreetingRecord);
+        final ViewGroup ttsLayout = mCardView.findViewById(R.id.rlCreateGreetingTts);
+        final ViewGroup myLibLayout = mCardView.findViewById(R.id.llMoveToMyLib);
 
         // The last argument is 9 dp in pixels, so the indent scales with screen density (for
         // example, 27 px at density 3.0).
@@ -81,13 +80,13 @@ public class CreateGreetingCardFragment extends Fragment {
         } else {
             infoLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.GONE);
-            ((Button)mCardView.findViewById(R.id.btnCreateNow)).setOnClickListener(new View.OnClickListener() {
+            mCardView.findViewById(R.id.btnCreateNow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The check is repeated at tap time because permissions may have been granted
                     // since the view was built.
-                    final ViewGroup infoLayout = (ViewGroup) mCardView.findViewById(R.id.rlCreateInfo);
-                    final ViewGroup menuLayout = (ViewGroup) mCardView.findViewById(R.id.llCreateMenu);
+                    final ViewGroup infoLayout = mCardView.findViewById(R.id.rlCreateInfo);
+                    final ViewGroup menuLayout = mCardView.findViewById(R.id.llCreateMenu);
 
                     if (hasAllPermission ()) {
                         infoLayout.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class CreateGreetingCardFragment extends Fragment {
     }
 
     private void initInfoView () {
-        ViewGroup infoView = (ViewGroup) mCardView.findViewById(R.id.rlInfo);
+        ViewGroup infoView = mCardView.findViewById(R.id.rlInfo);
         infoView.setVisibility(View.GONE);
     }
 

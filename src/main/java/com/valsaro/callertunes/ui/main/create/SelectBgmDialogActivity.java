@@ -63,10 +63,10 @@ public class SelectBgmDialogActivity extends BaseActivity {
 
     private void initView () {
         setWindowWidth(95);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.select_bgm_popup_title));
 
-        mRvList = (RecyclerView) findViewById(R.id.rvGroupList);
+        mRvList = findViewById(R.id.rvGroupList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         mRvList.setLayoutManager(llm);
 
@@ -81,7 +81,7 @@ public class SelectBgmDialogActivity extends BaseActivity {
 
         mRvList.setAdapter(mRvListAdapter);
 
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        Button btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class SelectBgmDialogActivity extends BaseActivity {
             }
         });
 
-        Button btnOk = (Button) findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

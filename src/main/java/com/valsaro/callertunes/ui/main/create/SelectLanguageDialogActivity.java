@@ -52,10 +52,10 @@ public class SelectLanguageDialogActivity extends BaseActivity {
 
     private void initView () {
         setWindowWidth(95);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.select_language_popup_title));
 
-        mRvList = (RecyclerView) findViewById(R.id.rvGroupList);
+        mRvList = findViewById(R.id.rvGroupList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         mRvList.setLayoutManager(llm);
 
@@ -71,7 +71,7 @@ public class SelectLanguageDialogActivity extends BaseActivity {
 
         mRvList.setAdapter(mRvListAdapter);
 
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        Button btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class SelectLanguageDialogActivity extends BaseActivity {
             }
         });
 
-        Button btnOk = (Button) findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,10 +53,10 @@ public class SelectVoiceDialogActivity extends BaseActivity {
 
     private void initView () {
         setWindowWidth(95);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText (mSelectedLanguageName + " voices");
 
-        mRvList = (RecyclerView) findViewById(R.id.rvGroupList);
+        mRvList = findViewById(R.id.rvGroupList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         mRvList.setLayoutManager(llm);
 
@@ -73,7 +73,7 @@ public class SelectVoiceDialogActivity extends BaseActivity {
 
         mRvList.setAdapter(mRvListAdapter);
 
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        Button btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class SelectVoiceDialogActivity extends BaseActivity {
             }
         });
 
-        Button btnOk = (Button) findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

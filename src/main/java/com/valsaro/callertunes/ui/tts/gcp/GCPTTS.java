@@ -218,7 +218,7 @@ public class GCPTTS {
                                 return;
                             }
 
-                            JsonElement jelement = new JsonParser().parse(res.toString());
+                            JsonElement jelement = new JsonParser().parse(res);
                             JsonObject  jobject = jelement.getAsJsonObject();
                             if(jobject != null) {
                                 // audioContent holds the base64 audio. toString() of the JSON

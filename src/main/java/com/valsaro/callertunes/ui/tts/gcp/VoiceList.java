@@ -106,7 +106,7 @@ public class VoiceList  {
                 /* Filtering ALL Languages to en-US and es-ES for only!*/
                 for(GCPVoice v : vList) {
                     // Only the first language code of a voice decides whether it is kept.
-                    String lCode = (String) v.getLanguageCodes().get(0);
+                    String lCode = v.getLanguageCodes().get(0);
                     if(lCode.equalsIgnoreCase("en-US") || lCode.equalsIgnoreCase("es-ES")) {
                         mGCPVoices.add(v);
                     }
@@ -223,7 +223,7 @@ public class VoiceList  {
         mVoiceNameAndTitle = new HashMap<>();
         for(GCPVoice v : mGCPVoices) {
             String lc = locale.getLanguage() + "-" + locale.getCountry();
-            if( ((String) v.getLanguageCodes().get(0)).equalsIgnoreCase(lc)) {
+            if( v.getLanguageCodes().get(0).equalsIgnoreCase(lc)) {
                 voices.add(v);
             }
         }

@@ -112,9 +112,9 @@ public class RecyclerSelectLanguageListAdapter extends RecyclerView.Adapter {
 
         public LanguageListItemViewHolder(View view) {
             super(view);
-            rlItemSelectable = (ViewGroup)view.findViewById(R.id.rlItemSelectable);
-            tvTitle = (TextView)view.findViewById(R.id.tvTitle);
-            btnSelection = (ToggleButton)view.findViewById(R.id.btnSelection);
+            rlItemSelectable = view.findViewById(R.id.rlItemSelectable);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            btnSelection = view.findViewById(R.id.btnSelection);
         }
     }
 

@@ -243,10 +243,10 @@ public class RecyclerSelectLocalVoiceListAdapter extends RecyclerView.Adapter {
 
         public LocalVoiceListItemViewHolder(View view) {
             super(view);
-            llSelectable = (ViewGroup)view.findViewById(R.id.llSelectable);
-            ivProfile = (ImageView)view.findViewById(R.id.ivProfile);
-            tvName = (TextView)view.findViewById(R.id.tvName);
-            btnPlay = (ToggleButton)view.findViewById(R.id.btnPlay);
+            llSelectable = view.findViewById(R.id.llSelectable);
+            ivProfile = view.findViewById(R.id.ivProfile);
+            tvName = view.findViewById(R.id.tvName);
+            btnPlay = view.findViewById(R.id.btnPlay);
         }
     }
 

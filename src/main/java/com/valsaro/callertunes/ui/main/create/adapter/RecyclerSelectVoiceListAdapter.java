@@ -197,13 +197,13 @@ public class RecyclerSelectVoiceListAdapter extends RecyclerView.Adapter {
 
         public VoiceListItemViewHolder(View view) {
             super(view);
-            rlItemSelectable = (ViewGroup)view.findViewById(R.id.rlItemSelectable);
-            ivProfile = (ImageView)view.findViewById(R.id.ivProfile);
-            tvInitial = (TextView)view.findViewById(R.id.tvInitial);
-            tvTitle = (TextView)view.findViewById(R.id.tvTitle);
-            tvArtist = (TextView)view.findViewById(R.id.tvArtist);
-            btnPlay = (ToggleButton)view.findViewById(R.id.btnPlay);
-            btnSelection = (ToggleButton)view.findViewById(R.id.btnSelection);
+            rlItemSelectable = view.findViewById(R.id.rlItemSelectable);
+            ivProfile = view.findViewById(R.id.ivProfile);
+            tvInitial = view.findViewById(R.id.tvInitial);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvArtist = view.findViewById(R.id.tvArtist);
+            btnPlay = view.findViewById(R.id.btnPlay);
+            btnSelection = view.findViewById(R.id.btnSelection);
         }
     }
 
