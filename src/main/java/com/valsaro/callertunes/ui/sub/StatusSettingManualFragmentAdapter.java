@@ -94,8 +94,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.layout_status_setting_list_item, null, false);
+            LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.layout_status_setting_list_item, null, false);
         }
         getViewForListViewItem(convertView, position);
         return convertView;
@@ -106,16 +106,16 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
      * updates that one view alone.
      */
     public View getWhoHearsView() {
-        LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        whoHearsHeaderView = mInflater.inflate(R.layout.layout_who_hears_your_status, null, false);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        whoHearsHeaderView = inflater.inflate(R.layout.layout_who_hears_your_status, null, false);
         initViewWhoHears();
         return whoHearsHeaderView;
     }
 
 
     public View getSelectRingerView() {
-        LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View ringerView = mInflater.inflate(R.layout.layout_select_ringer_while, null, false);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View ringerView = inflater.inflate(R.layout.layout_select_ringer_while, null, false);
         final IStatusManager statusManager = ListenApp.instance().statusManager();
         // Without a status manager, the layout is returned with no selection and no listeners.
         if (statusManager == null) {
@@ -193,8 +193,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
     public View getAutoSmsReplyView(
             final Activity activity
     ) {
-        LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View autoSmsReplyView = mInflater.inflate(R.layout.layout_status_setting_auto_sms_reply, null, false);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View autoSmsReplyView = inflater.inflate(R.layout.layout_status_setting_auto_sms_reply, null, false);
         final IStatusManager statusManager = ListenApp.instance().statusManager();
         // Without a status manager, the layout comes back unbound: no stored text and no toggle
         // handling.
@@ -338,8 +338,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
     public View getAutoSmsResponseView(
             final Activity activity
     ) {
-        LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View autoSmsResponseView = mInflater.inflate(R.layout.layout_status_setting_auto_sms_response, null, false);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View autoSmsResponseView = inflater.inflate(R.layout.layout_status_setting_auto_sms_response, null, false);
         final IStatusManager statusManager = ListenApp.instance().statusManager();
         // Without a status manager, the layout comes back unbound.
         if (statusManager == null) {
@@ -469,8 +469,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
     }
 
     public View getFavoriteStatusView() {
-        LayoutInflater mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View favoriteStatusView = mInflater.inflate(R.layout.layout_your_favorite_status, null, false);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View favoriteStatusView = inflater.inflate(R.layout.layout_your_favorite_status, null, false);
         initViewFavoriteStatus(favoriteStatusView);
         return favoriteStatusView;
     }
@@ -526,9 +526,9 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                 // the activities above an existing instance.
                 ListenAppConfig.Preference.ON_RESUME_MAIN_ACTIVITY_MOVE_TO_STORE_FOR_STATUS.setValue(true);
 
-                Intent mActivityChangeIntent = new Intent(mActivity, UiUtils.getMainActivityClass());
-                mActivityChangeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mActivity.startActivity(mActivityChangeIntent);
+                Intent intent = new Intent(mActivity, UiUtils.getMainActivityClass());
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mActivity.startActivity(intent);
             }
         });
     }
