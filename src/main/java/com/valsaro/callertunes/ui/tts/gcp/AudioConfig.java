@@ -19,16 +19,16 @@ public class AudioConfig implements VoiceParameter{
         return mSpeakingRate;
     }
 
-    public void setSpeakingRate(float mSpeakingRate) {
-        this.mSpeakingRate = mSpeakingRate;
+    public void setSpeakingRate(float speakingRate) {
+        this.mSpeakingRate = speakingRate;
     }
 
     public float getPitch() {
         return mPitch;
     }
 
-    public void setPitch(float mPitch) {
-        this.mPitch = mPitch;
+    public void setPitch(float pitch) {
+        this.mPitch = pitch;
     }
 
     @Override
