@@ -59,7 +59,7 @@ public class HelpActivity extends BaseFragmentActivity {
     private int mIdxFAQ = -1;
     private int mIdxCustomerCare = -1;
     private int mIdxTermsAndCondition = -1;
-    private int mIdxPrivacyPolicyActivity = -1;
+    private int mIdxPrivacyPolicy = -1;
     private int mIdxPrivacyCenter = -1;
     private int mIdxDoNotSell = -1;
     private int mIdxApptentive = -1;
@@ -102,7 +102,7 @@ public class HelpActivity extends BaseFragmentActivity {
     			mIdxTermsAndCondition = helpList.size() - 1;
 
 				helpList.add(new HelpListItem(STYLE_ITEM_TEXT_IMAGE, getString(R.string.help_privacy_policy_title), false));
-				mIdxPrivacyPolicyActivity = helpList.size() - 1;
+				mIdxPrivacyPolicy = helpList.size() - 1;
 
     			helpList.add(new HelpListItem(STYLE_ITEM_TEXT_IMAGE, getString(R.string.help_privacy_center_title), false));
     			mIdxPrivacyCenter = helpList.size() - 1;
@@ -136,7 +136,7 @@ public class HelpActivity extends BaseFragmentActivity {
     			        	intent = new Intent(HelpActivity.this, FAQsActivity.class);				
     			        } else if (position == mIdxTermsAndCondition) {
     					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carrier.example/responsibility/legal/terms-and-conditions"));
-					} else if (position == mIdxPrivacyPolicyActivity) {
+					} else if (position == mIdxPrivacyPolicy) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carrier.example/responsibility/privacy/privacy-policy"));
 					} else if (position == mIdxPrivacyCenter) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carrier.example/privacy-center"));
