@@ -254,10 +254,10 @@ public class UiUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_alert, null);
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
 
-        Button btnOk = (Button)dialogView.findViewById(R.id.btnOk);
+        Button btnOk = dialogView.findViewById(R.id.btnOk);
         btnOk.setText(btnText);
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
@@ -295,13 +295,13 @@ public class UiUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_one_button_message_popup, null);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
 
-        Button btnOk = (Button)dialogView.findViewById(R.id.btnDialogOk);
+        Button btnOk = dialogView.findViewById(R.id.btnDialogOk);
         btnOk.setText(btnText);
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
@@ -337,13 +337,13 @@ public class UiUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_two_button_message_popup, null);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(msg);
 
-        Button btnCancel = (Button)dialogView.findViewById(R.id.btnDialogCancel);
+        Button btnCancel = dialogView.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(btnLeft);
         // The left button reports to onClickLeft and the right one to onClickRight. Both always
         // dismiss afterwards.
@@ -357,7 +357,7 @@ public class UiUtils {
             }
         });
 
-        Button btnOk = (Button)dialogView.findViewById(R.id.btnDialogOk);
+        Button btnOk = dialogView.findViewById(R.id.btnDialogOk);
         btnOk.setText(btnRight);
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
@@ -424,13 +424,13 @@ public class UiUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_two_button_input_popup, null);
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(title);
 
-        final EditText etInput = (EditText) dialogView.findViewById(R.id.etInput);
+        final EditText etInput = dialogView.findViewById(R.id.etInput);
         etInput.setHint(hint);
 
-        Button btnCancel = (Button)dialogView.findViewById(R.id.btnDialogCancel);
+        Button btnCancel = dialogView.findViewById(R.id.btnDialogCancel);
         btnCancel.setText(btnLeft);
         // Neither button dismisses this dialog. The listener receives the dialog and decides when
         // to close it, since back and outside taps are disabled.
@@ -450,7 +450,7 @@ public class UiUtils {
             }
         });
 
-        Button btnOk = (Button)dialogView.findViewById(R.id.btnDialogOk);
+        Button btnOk = dialogView.findViewById(R.id.btnDialogOk);
         btnOk.setText(btnRight);
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
@@ -543,11 +543,11 @@ public class UiUtils {
 
         View view = activity.getLayoutInflater().inflate(R.layout.layout_popup_upgrade_billing_plan, null);
 
-        TextView tvPlan = (TextView) view.findViewById(R.id.tvPlan);
+        TextView tvPlan = view.findViewById(R.id.tvPlan);
         tvPlan.setText(R.string.people_upgrade_popup_get_standard_plan);
 
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         // The credit shown is the plan's slot count minus the account's current maximum. For
         // example, a 10-slot plan with 3 slots now gives 7. With no account the current maximum
         // counts as 0.
@@ -559,7 +559,7 @@ public class UiUtils {
         tvMessage.setText(String.format(activity.getString(R.string.popup_upgrade_to_standard_confirm_msg),
                 creditAmount, standardPlan.getCredit(), moneyInfo));
 
-        TextView tvBillingInfo = (TextView) view.findViewById(R.id.tvBillingInfo);
+        TextView tvBillingInfo = view.findViewById(R.id.tvBillingInfo);
         moneyInfo = standardPlan.getCurrencySymbolAndFormattedPrice();
         tvBillingInfo.setText(String.format(activity.getString(R.string.people_upgrade_popup_billing_info), moneyInfo));
 
@@ -588,17 +588,17 @@ public class UiUtils {
 
         View view = activity.getLayoutInflater().inflate(R.layout.layout_popup_upgrade_billing_plan, null);
 
-        TextView tvPlan = (TextView) view.findViewById(R.id.tvPlan);
+        TextView tvPlan = view.findViewById(R.id.tvPlan);
         tvPlan.setText(R.string.people_upgrade_popup_get_premium_plan);
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         int creditAmount = premiumPlan.getSlotCount() - getMaxSlotCount();
 
         String moneyInfo = premiumPlan.getCurrencySymbolAndFormattedPrice();
         tvMessage.setText(String.format(activity.getString(R.string.popup_upgrade_to_premium_confirm_msg),
                 creditAmount, premiumPlan.getCredit(), moneyInfo));
 
-        TextView tvBillingInfo = (TextView) view.findViewById(R.id.tvBillingInfo);
+        TextView tvBillingInfo = view.findViewById(R.id.tvBillingInfo);
         moneyInfo = premiumPlan.getCurrencySymbolAndFormattedPrice();
         tvBillingInfo.setText(String.format(activity.getString(R.string.people_upgrade_popup_billing_info), moneyInfo));
 
@@ -855,9 +855,9 @@ public class UiUtils {
         }
         final String gaPrefix = gaOptionName;
 
-        final ViewGroup llBtnRingerMute = (ViewGroup) view.findViewById(R.id.llBtnRingerMute);
-        final ViewGroup llBtnRingerVibrate = (ViewGroup) view.findViewById(R.id.llBtnRingerVibrate);
-        final ViewGroup llBtnRingerRing = (ViewGroup) view.findViewById(R.id.llBtnRingerRing);
+        final ViewGroup llBtnRingerMute = view.findViewById(R.id.llBtnRingerMute);
+        final ViewGroup llBtnRingerVibrate = view.findViewById(R.id.llBtnRingerVibrate);
+        final ViewGroup llBtnRingerRing = view.findViewById(R.id.llBtnRingerRing);
 
         RingerMode ringerMode = statusManager.getRingerMode(statusType);
 
@@ -911,7 +911,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnOnOffAutoSmsReply = (Button) view.findViewById(R.id.btnOnOffAutoSmsReply);
+        final Button btnOnOffAutoSmsReply = view.findViewById(R.id.btnOnOffAutoSmsReply);
         // The toggle shows as on only when the status manager has it enabled and all four
         // phone/SMS permissions are granted. Otherwise it shows as off.
         if (ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
@@ -954,7 +954,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnOnOffAutoSmsResponse = (Button) view.findViewById(R.id.btnOnOffAutoSmsResponse);
+        final Button btnOnOffAutoSmsResponse = view.findViewById(R.id.btnOnOffAutoSmsResponse);
         if (ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
@@ -1030,9 +1030,9 @@ public class UiUtils {
         }
         final String gaPrefix = gaOptionName;
 
-        final ViewGroup llBtnRingerMute = (ViewGroup) view.findViewById(R.id.llBtnRingerMute);
-        final ViewGroup llBtnRingerVibrate = (ViewGroup) view.findViewById(R.id.llBtnRingerVibrate);
-        final ViewGroup llBtnRingerRing = (ViewGroup) view.findViewById(R.id.llBtnRingerRing);
+        final ViewGroup llBtnRingerMute = view.findViewById(R.id.llBtnRingerMute);
+        final ViewGroup llBtnRingerVibrate = view.findViewById(R.id.llBtnRingerVibrate);
+        final ViewGroup llBtnRingerRing = view.findViewById(R.id.llBtnRingerRing);
 
         RingerMode ringerMode = statusManager.getRingerMode(statusType);
 
@@ -1082,7 +1082,7 @@ public class UiUtils {
         });
 
 
-        final EditText etAutoSmsReply = (EditText) view.findViewById(R.id.etAutoSmsReply);
+        final EditText etAutoSmsReply = view.findViewById(R.id.etAutoSmsReply);
         String msgReply = statusManager.getSmsReplyMsg(statusType);
         if(!TextUtils.isEmpty(msgReply)) {
             // The saved text is loaded before the text watcher is attached. Loading it therefore
@@ -1124,7 +1124,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnOnOffAutoSmsReply = (Button) view.findViewById(R.id.btnOnOffAutoSmsReply);
+        final Button btnOnOffAutoSmsReply = view.findViewById(R.id.btnOnOffAutoSmsReply);
         if (ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
@@ -1181,7 +1181,7 @@ public class UiUtils {
             }
         });
 
-        final ImageView cbAutoSmsReplyExtra = (ImageView) view.findViewById(R.id.cbAutoSmsReplyExtra);
+        final ImageView cbAutoSmsReplyExtra = view.findViewById(R.id.cbAutoSmsReplyExtra);
         cbAutoSmsReplyExtra.setSelected(statusManager.isEnabledAutoSmsReplyExtra(statusType));
         cbAutoSmsReplyExtra.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1193,7 +1193,7 @@ public class UiUtils {
             }
         });
 
-        final EditText etAutoSmsResponse = (EditText) view.findViewById(R.id.etAutoSmsResponse);
+        final EditText etAutoSmsResponse = view.findViewById(R.id.etAutoSmsResponse);
         String msgResponse = statusManager.getSmsResponseMsg(statusType);
         if(!TextUtils.isEmpty(msgResponse)) {
             etAutoSmsResponse.setText(msgResponse);
@@ -1230,7 +1230,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnOnOffAutoSmsResponse = (Button) view.findViewById(R.id.btnOnOffAutoSmsResponse);
+        final Button btnOnOffAutoSmsResponse = view.findViewById(R.id.btnOnOffAutoSmsResponse);
         if (ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(ListenApp.instance().context(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED &&
@@ -1279,7 +1279,7 @@ public class UiUtils {
             }
         });
 
-        final ImageView cbAutoSmsResponseExtra = (ImageView) view.findViewById(R.id.cbAutoSmsResponseExtra);
+        final ImageView cbAutoSmsResponseExtra = view.findViewById(R.id.cbAutoSmsResponseExtra);
         cbAutoSmsResponseExtra.setSelected(statusManager.isEnabledAutoSmsResponseExtra(statusType));
         cbAutoSmsResponseExtra.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1291,15 +1291,15 @@ public class UiUtils {
         // Location and Drive statuses hide both "extra" options. Their stored flags are still
         // bound above.
         if(statusType == StatusType.Location || statusType == StatusType.Drive) {
-            ((ViewGroup) view.findViewById(R.id.llAutoSmsReplayExtra)).setVisibility(View.GONE);
-            ((ViewGroup) view.findViewById(R.id.llAutoSmsResponseExtra)).setVisibility(View.GONE);
+            view.findViewById(R.id.llAutoSmsReplayExtra).setVisibility(View.GONE);
+            view.findViewById(R.id.llAutoSmsResponseExtra).setVisibility(View.GONE);
         }
 
         // Drive keeps the layout's default titles. Only the four other types get type-specific
         // ones.
         if(statusType != StatusType.Drive) {
-            TextView tvStatusSettingSMSTitle = (TextView) view.findViewById(R.id.tvStatusSettingSMSTitle);
-            TextView tvStatusSettingInComingCallTitle = (TextView) view.findViewById(R.id.tvStatusSettingInComingCallTitle);
+            TextView tvStatusSettingSMSTitle = view.findViewById(R.id.tvStatusSettingSMSTitle);
+            TextView tvStatusSettingInComingCallTitle = view.findViewById(R.id.tvStatusSettingInComingCallTitle);
             switch(statusType){
                 case Manual:
                     tvStatusSettingSMSTitle.setText(R.string.status_setting_sms_title_manual);
@@ -1440,16 +1440,16 @@ public class UiUtils {
 
         final IStatus status = activeStatus.getStatus();
         final StatusType statusType = activeStatus.getStatusType();
-        final ImageView ivRbt = (ImageView) rootView.findViewById(R.id.ivRbt);
+        final ImageView ivRbt = rootView.findViewById(R.id.ivRbt);
         ivRbt.setDrawingCacheEnabled(false);
         status.drawImage(ivRbt, false);
 
-        final ImageView backgroundImg = (ImageView) rootView.findViewById(R.id.ivRbtBackground);
+        final ImageView backgroundImg = rootView.findViewById(R.id.ivRbtBackground);
         backgroundImg.setDrawingCacheEnabled(false);
         status.drawImage(backgroundImg, true);
 
-        final ToggleButton btnAudioPlay = (ToggleButton) rootView.findViewById(R.id.btnAudioPlay);
-        final IndicatorView indicatorView = (IndicatorView) rootView.findViewById(R.id.ivIndicator);
+        final ToggleButton btnAudioPlay = rootView.findViewById(R.id.btnAudioPlay);
+        final IndicatorView indicatorView = rootView.findViewById(R.id.ivIndicator);
         final SimpleMediaPlayerUiController simpleMediaPlayerUiController = new SimpleMediaPlayerUiController();
         // Index 0 is the only player slot used by this view. The play button and indicator read
         // their state from that slot.
@@ -1465,14 +1465,14 @@ public class UiUtils {
             }
         });
 
-        TextView tvTitle = (TextView) rootView.findViewById(R.id.tvStatusRbtTitle);
+        TextView tvTitle = rootView.findViewById(R.id.tvStatusRbtTitle);
         tvTitle.setText(status.getTitle());
 
-        TextView tvArtist = (TextView) rootView.findViewById(R.id.tvStatusRbtArtist);
+        TextView tvArtist = rootView.findViewById(R.id.tvStatusRbtArtist);
         tvArtist.setText(status.getRbt().getArtist());
         tvArtist.setVisibility(View.VISIBLE);
 
-        final TextView tvStatusRbtInfo = (TextView) rootView.findViewById(R.id.tvStatusRbtInfo);
+        final TextView tvStatusRbtInfo = rootView.findViewById(R.id.tvStatusRbtInfo);
         switch (statusType) {
             case Calendar:
                 tvStatusRbtInfo.setVisibility(View.VISIBLE);
@@ -1523,7 +1523,7 @@ public class UiUtils {
             }
         }
 
-        ImageView ivStatusEnabled = (ImageView) rootView.findViewById(R.id.ivStatusSettingIcon);
+        ImageView ivStatusEnabled = rootView.findViewById(R.id.ivStatusSettingIcon);
         IStatusManager statusManager = ListenApp.instance().statusManager();
         RingerMode ringerMode = statusManager.getRingerMode(statusType);
 
@@ -1539,22 +1539,22 @@ public class UiUtils {
                 break;
         }
 
-        ImageView ivStatusSettingAutoReply = (ImageView) rootView.findViewById(R.id.ivStatusSettingAutoReply);
+        ImageView ivStatusSettingAutoReply = rootView.findViewById(R.id.ivStatusSettingAutoReply);
         if (statusManager.isEnabledAutoSmsReply(statusType)) {
             ivStatusSettingAutoReply.setVisibility(View.VISIBLE);
         } else {
             ivStatusSettingAutoReply.setVisibility(View.GONE);
         }
 
-        ImageView ivStatusSettingAutoResponse = (ImageView) rootView.findViewById(R.id.ivStatusSettingAutoResponse);
+        ImageView ivStatusSettingAutoResponse = rootView.findViewById(R.id.ivStatusSettingAutoResponse);
         if (statusManager.isEnabledAutoSmsResponse(statusType)) {
             ivStatusSettingAutoResponse.setVisibility(View.VISIBLE);
         } else {
             ivStatusSettingAutoResponse.setVisibility(View.GONE);
         }
 
-        ViewGroup headerStatusInfoView = (ViewGroup) rootView.findViewById(R.id.llStatusInfo);
-        ViewGroup headerRecurringInfoView = (ViewGroup) rootView.findViewById(R.id.llRecurringInfo);
+        ViewGroup headerStatusInfoView = rootView.findViewById(R.id.llStatusInfo);
+        ViewGroup headerRecurringInfoView = rootView.findViewById(R.id.llRecurringInfo);
 
         // A Recurring status shows the weekday/time header, and every other type shows the generic
         // info header. Exactly one of the two is visible.
@@ -1569,7 +1569,7 @@ public class UiUtils {
                 break;
         }
 
-        ImageView ivStatusPlayingIcon = (ImageView) rootView.findViewById(R.id.ivStatusPlayingIcon);
+        ImageView ivStatusPlayingIcon = rootView.findViewById(R.id.ivStatusPlayingIcon);
 
         // Only Calendar and Location set a playing icon. Manual, Recurring and other types keep
         // whatever image the layout already holds.
@@ -1586,8 +1586,8 @@ public class UiUtils {
                 break;
         }
 
-        TextView tvStatusPlayingInfo = (TextView) rootView.findViewById(R.id.tvStatusPlayingInfo);
-        TextView tvStatusPlayingSubInfo = (TextView) rootView.findViewById(R.id.tvStatusPlayingSubInfo);
+        TextView tvStatusPlayingInfo = rootView.findViewById(R.id.tvStatusPlayingInfo);
+        TextView tvStatusPlayingSubInfo = rootView.findViewById(R.id.tvStatusPlayingSubInfo);
 
         // The subtype checks come before the generic branch. A status that is none of these three
         // types falls through to the plain IStatus getters.
@@ -1597,13 +1597,13 @@ public class UiUtils {
             tvStatusPlayingInfo.setText(recurringStatus.getStatusPlayingInfo());
             tvStatusPlayingSubInfo.setText(recurringStatus.getSubStatusPlayingInfo());
 
-            TextView tvWeekDaysSun = (TextView) rootView.findViewById(R.id.tvWeekDaySun);
-            TextView tvWeekDaysMon = (TextView) rootView.findViewById(R.id.tvWeekDayMon);
-            TextView tvWeekDaysTue = (TextView) rootView.findViewById(R.id.tvWeekDayTue);
-            TextView tvWeekDaysWed = (TextView) rootView.findViewById(R.id.tvWeekDayWed);
-            TextView tvWeekDaysThu = (TextView) rootView.findViewById(R.id.tvWeekDayThu);
-            TextView tvWeekDaysFri = (TextView) rootView.findViewById(R.id.tvWeekDayFri);
-            TextView tvWeekDaysSat = (TextView) rootView.findViewById(R.id.tvWeekDaySat);
+            TextView tvWeekDaysSun = rootView.findViewById(R.id.tvWeekDaySun);
+            TextView tvWeekDaysMon = rootView.findViewById(R.id.tvWeekDayMon);
+            TextView tvWeekDaysTue = rootView.findViewById(R.id.tvWeekDayTue);
+            TextView tvWeekDaysWed = rootView.findViewById(R.id.tvWeekDayWed);
+            TextView tvWeekDaysThu = rootView.findViewById(R.id.tvWeekDayThu);
+            TextView tvWeekDaysFri = rootView.findViewById(R.id.tvWeekDayFri);
+            TextView tvWeekDaysSat = rootView.findViewById(R.id.tvWeekDaySat);
 
             RecurringDateTime dateTime = recurringStatus.getDateTime();
 
@@ -1665,7 +1665,7 @@ public class UiUtils {
                 tvWeekDaysSat.setTextColor(Color.LTGRAY);
             }
 
-            TextView tvTimeStart = (TextView) rootView.findViewById(R.id.tvTimeStart);
+            TextView tvTimeStart = rootView.findViewById(R.id.tvTimeStart);
             tvTimeStart.setText(dateTime.getStartAndEndDate());
         } else if (status instanceof LocationStatus) {
             LocationStatus locationStatus = (LocationStatus) status;
@@ -1719,17 +1719,17 @@ public class UiUtils {
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        final ImageView ivRecurringHourUp = (ImageView) view.findViewById(R.id.ivRecurringHourUp);
-        final ImageView ivRecurringHourDown = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
-        final TextView tvRecurringHour = (TextView) view.findViewById(R.id.tvRecurringHour);
+        final ImageView ivRecurringHourUp = view.findViewById(R.id.ivRecurringHourUp);
+        final ImageView ivRecurringHourDown = view.findViewById(R.id.ivRecurringHourDown);
+        final TextView tvRecurringHour = view.findViewById(R.id.tvRecurringHour);
 
-        final ImageView ivRecurringMinuteUp = (ImageView) view.findViewById(R.id.ivRecurringMinuteUp);
-        final ImageView ivRecurringMinuteDown = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
-        final TextView tvRecurringMinute = (TextView) view.findViewById(R.id.tvRecurringMinute);
+        final ImageView ivRecurringMinuteUp = view.findViewById(R.id.ivRecurringMinuteUp);
+        final ImageView ivRecurringMinuteDown = view.findViewById(R.id.ivRecurringMinuteDown);
+        final TextView tvRecurringMinute = view.findViewById(R.id.tvRecurringMinute);
 
-        final ImageView ivRecurringAmPmUp = (ImageView) view.findViewById(R.id.ivRecurringAmPmUp);
-        final ImageView ivRecurringAmPmDown = (ImageView) view.findViewById(R.id.ivRecurringAmPmDown);
-        final TextView tvRecurringAmPm = (TextView) view.findViewById(R.id.tvRecurringAmPm);
+        final ImageView ivRecurringAmPmUp = view.findViewById(R.id.ivRecurringAmPmUp);
+        final ImageView ivRecurringAmPmDown = view.findViewById(R.id.ivRecurringAmPmDown);
+        final TextView tvRecurringAmPm = view.findViewById(R.id.tvRecurringAmPm);
 
         // Incoming hours use the 24-hour range. A hour of 0 or below is taken as 24 and shown as
         // 12 AM, and 13–23 are shown as 1–11 PM. For example, 18 is shown as 06 PM.
@@ -1866,7 +1866,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        final Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1874,7 +1874,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnSave = (Button) view.findViewById(R.id.btnSave);
+        final Button btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1922,13 +1922,13 @@ public class UiUtils {
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        final ImageView ivRecurringHourUp = (ImageView) view.findViewById(R.id.ivRecurringHourUp);
-        final ImageView ivRecurringHourDown = (ImageView) view.findViewById(R.id.ivRecurringHourDown);
-        final TextView tvRecurringHour = (TextView) view.findViewById(R.id.tvRecurringHour);
+        final ImageView ivRecurringHourUp = view.findViewById(R.id.ivRecurringHourUp);
+        final ImageView ivRecurringHourDown = view.findViewById(R.id.ivRecurringHourDown);
+        final TextView tvRecurringHour = view.findViewById(R.id.tvRecurringHour);
 
-        final ImageView ivRecurringMinuteUp = (ImageView) view.findViewById(R.id.ivRecurringMinuteUp);
-        final ImageView ivRecurringMinuteDown = (ImageView) view.findViewById(R.id.ivRecurringMinuteDown);
-        final TextView tvRecurringMinute = (TextView) view.findViewById(R.id.tvRecurringMinute);
+        final ImageView ivRecurringMinuteUp = view.findViewById(R.id.ivRecurringMinuteUp);
+        final ImageView ivRecurringMinuteDown = view.findViewById(R.id.ivRecurringMinuteDown);
+        final TextView tvRecurringMinute = view.findViewById(R.id.tvRecurringMinute);
 
         // This popup takes and returns 0–23. Only negative inputs are clamped. Values at or above
         // 24 are shown as given until the first arrow click wraps them.
@@ -2013,7 +2013,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        final Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2021,7 +2021,7 @@ public class UiUtils {
             }
         });
 
-        final Button btnSave = (Button) view.findViewById(R.id.btnSave);
+        final Button btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -291,7 +291,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 					return;
 				}
 
-				EditText etCode = (EditText) findViewById(R.id.etVerifyPin);
+				EditText etCode = findViewById(R.id.etVerifyPin);
 				etCode.setText(pinCode);
 				etCode.setSelection(pinCode.length());
 			}
@@ -315,12 +315,12 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 			mProgressDialog = DialogProgress.createDialogWithMessage(this, R.string.common_indicator_please_wait_msg);
 			mProgressDialog.show();
 
-			final Button btnGetPinCode = (Button) findViewById(R.id.btnGetPinCode);
+			final Button btnGetPinCode = findViewById(R.id.btnGetPinCode);
 			// Re-enabled only for INVALID_MSISDN and unlisted errors. Every other result leaves it
 			// disabled.
 			btnGetPinCode.setEnabled(false);
 
-			final EditText etVerifyPin = (EditText) findViewById(R.id.etVerifyPin);
+			final EditText etVerifyPin = findViewById(R.id.etVerifyPin);
 
 			// request pin
 			ListenApp.instance().authentication().requestPIN(
@@ -413,8 +413,8 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 
 			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN, null, null);
 
-			final EditText etVerifyPin = (EditText) findViewById(R.id.etVerifyPin);
-			final Button btnVerify = (Button) findViewById(R.id.btnVerify);
+			final EditText etVerifyPin = findViewById(R.id.etVerifyPin);
+			final Button btnVerify = findViewById(R.id.btnVerify);
 
 			// Ui
 			if (mProgressDialog != null) {
@@ -428,7 +428,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 			UiUtils.hideKeyboard(this);
 			mServerRequestProgress = true;
 
-			RnEditText phoneText = (RnEditText) findViewById(R.id.etPhoneNumber);
+			RnEditText phoneText = findViewById(R.id.etPhoneNumber);
 			if(!TextUtils.isEmpty(phoneText.getText().toString())) {
 				mPhoneNumber = phoneText.getText().toString();
 			}
@@ -638,7 +638,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 			if (mBillingPlan == null) return;
 
 			final IStore billingManager = ListenApp.instance().store();
-			EditText etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
+			EditText etPhoneNumber = findViewById(R.id.etPhoneNumber);
 
 			if (mProgressDialog != null) {
 				// Reuses the existing dialog; no new one is created on this path.
@@ -690,8 +690,8 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 
 		GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE, null, null);
 
-		 final ViewGroup btnConfirmNow = (ViewGroup) findViewById(R.id.btnConfirmNow);
-		 final Button btnVerify = (Button) findViewById(R.id.btnVerify);
+		 final ViewGroup btnConfirmNow = findViewById(R.id.btnConfirmNow);
+		 final Button btnVerify = findViewById(R.id.btnVerify);
 
 		if (isSubscribedUser()) {
 			// Only users without an unsubscription date are asked to pick a default RBT at next

@@ -50,7 +50,7 @@ public class AuthNotSupportedUserActivity extends BaseFragmentActivity {
     }
 
     private void initGoToAppStoreBtn() {
-        final ViewGroup btnGoToAppStore = (ViewGroup)findViewById(R.id.btn_go_to_app_store);
+        final ViewGroup btnGoToAppStore = findViewById(R.id.btn_go_to_app_store);
         btnGoToAppStore.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -24,7 +24,7 @@ public class ServerAddressSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_server_address_setting);
 
         final String[] addresses = ListenApp.instance().getAllServerAddressList();
-        ListView lvServerAddress = (ListView) findViewById(R.id.lvServerAddress);
+        ListView lvServerAddress = findViewById(R.id.lvServerAddress);
         lvServerAddress.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, addresses));
         lvServerAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class ServerAddressSettingActivity extends BaseActivity {
             }
         });
 
-        final EditText etServerAddress = (EditText) findViewById(R.id.etServerAddress);
+        final EditText etServerAddress = findViewById(R.id.etServerAddress);
         etServerAddress.setText(ListenApp.instance().getDefaultServerAddress());
         findViewById(R.id.btnServerAddressApply).setOnClickListener(new View.OnClickListener() {
             @Override

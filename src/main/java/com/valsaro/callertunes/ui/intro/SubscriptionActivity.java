@@ -251,7 +251,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         }
     }
     private void initIntroConfirmLayout() {
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnIntroConfirm);
+        ViewGroup btnContainer = findViewById(R.id.btnIntroConfirm);
         btnContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -264,7 +264,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
 
     private void initLegacyCTUpgradeConfirmLayout() {
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnLegacyUpgradeConfirm);
+        ViewGroup btnContainer = findViewById(R.id.btnLegacyUpgradeConfirm);
         btnContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -368,7 +368,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     private void initD2CUserLayout() {
 
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnOk);
+        ViewGroup btnContainer = findViewById(R.id.btnOk);
         btnContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
     private void initMigrationEulaLayout()
     {
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnMigrationAccept);
+        ViewGroup btnContainer = findViewById(R.id.btnMigrationAccept);
         btnContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,7 +407,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         });
 
-        TextView btnNoThanks = (TextView) findViewById(R.id.tvNoThanksUnSubscribe);
+        TextView btnNoThanks = findViewById(R.id.tvNoThanksUnSubscribe);
 
         SpannableString content = new SpannableString(btnNoThanks.getText());
         // The underline spans the whole current label, so it follows whatever text the layout
@@ -538,7 +538,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     private void initLegacyCTUpgradeLayout() {
 
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnLegacyUpgrade);
+        ViewGroup btnContainer = findViewById(R.id.btnLegacyUpgrade);
         btnContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -593,7 +593,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         });
 
         // init checkbox
-        final ImageView ivDoNotShowLegacyCTSubscriptionCheckbox = (ImageView) findViewById(R.id.ivDoNotShowLegacyCTSubscriptionCheckbox);
+        final ImageView ivDoNotShowLegacyCTSubscriptionCheckbox = findViewById(R.id.ivDoNotShowLegacyCTSubscriptionCheckbox);
         ivDoNotShowLegacyCTSubscriptionCheckbox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -605,7 +605,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         });
 
-        final ViewGroup llDoNotShowLegacyUserSubscription = (ViewGroup) findViewById(R.id.llDoNotShowLegacyUserSubscription);
+        final ViewGroup llDoNotShowLegacyUserSubscription = findViewById(R.id.llDoNotShowLegacyUserSubscription);
         llDoNotShowLegacyUserSubscription.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -615,7 +615,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         });
 
-        TextView btnNoThanks = (TextView) findViewById(R.id.tvNoThanks);
+        TextView btnNoThanks = findViewById(R.id.tvNoThanks);
 
         SpannableString content = new SpannableString(btnNoThanks.getText());
         content.setSpan(new UnderlineSpan(), 0, btnNoThanks.getText().length(), 0);
@@ -648,7 +648,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
 
     private void initIntroLayout() {
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnGetYourFree);
+        ViewGroup btnContainer = findViewById(R.id.btnGetYourFree);
         btnContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -711,7 +711,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     private void initPinLayout() {
         // Init spinner
-        Spinner spCarriers = (Spinner) findViewById(R.id.spCarriers);
+        Spinner spCarriers = findViewById(R.id.spCarriers);
         List<String> carrierNames = new ArrayList<String>();
         // Position 0 is always the "select carrier" hint, so carrier i sits at spinner position i
         // + 1.
@@ -787,7 +787,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         });
 
         // Init phone number edit field
-        final RnEditText etPhoneNumber = (RnEditText) findViewById(R.id.etPhoneNumber);
+        final RnEditText etPhoneNumber = findViewById(R.id.etPhoneNumber);
 
         // disable from keyboard input
         etPhoneNumber.setFocusable(false);
@@ -861,7 +861,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // Setting the text triggers afterTextChanged, so the Get Pin button state is refreshed
         // right away.
         etPhoneNumber.setText(readPhoneNumberFromIntentOrPhoneInfo(getIntent()));
-        final Button btnGetPinCode = (Button) findViewById(R.id.btnGetPinCode);
+        final Button btnGetPinCode = findViewById(R.id.btnGetPinCode);
         btnGetPinCode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -900,7 +900,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         });
 
         // Init email edit field
-        final RnEditText etEmail = (RnEditText) findViewById(R.id.etEmail);
+        final RnEditText etEmail = findViewById(R.id.etEmail);
 
         // set keyboard
         etEmail.setOnTouchListener(new View.OnTouchListener() {
@@ -942,7 +942,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                 updatePinLayout();
             }
         });
-        final Button btnGo = (Button) findViewById(R.id.btnGo);
+        final Button btnGo = findViewById(R.id.btnGo);
         btnGo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -967,7 +967,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         });
 
-        final RnEditText etVerifyPin = (RnEditText) findViewById(R.id.etVerifyPin);
+        final RnEditText etVerifyPin = findViewById(R.id.etVerifyPin);
 
 
 
@@ -1023,7 +1023,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // is enabled again.
         etVerifyPin.setEnabled(false);
         etVerifyPin.setInputType(InputType.TYPE_NULL);  // no keyboard input
-        final Button btnVerify = (Button) findViewById(R.id.btnVerify);
+        final Button btnVerify = findViewById(R.id.btnVerify);
         btnVerify.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1044,7 +1044,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         else
             btnVerify.setText(R.string.subscription_btn_text_verify_your_number_v4);
         String s = getString(R.string.subscription_by_terms_policy_3);
-        TextView tvPolicy = (TextView) findViewById(R.id.tvPolicy);
+        TextView tvPolicy = findViewById(R.id.tvPolicy);
         tvPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         tvPolicy.setText(addClickablePartForSubscription(s),TextView.BufferType.SPANNABLE);
     }
@@ -1078,7 +1078,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         final String phoneNumber = readPhoneNumberFromIntentOrPhoneInfo(getIntent());
 
-                        final RnEditText etPhoneNumber = (RnEditText) findViewById(R.id.etPhoneNumber);
+                        final RnEditText etPhoneNumber = findViewById(R.id.etPhoneNumber);
                         etPhoneNumber.setText(phoneNumber);
                     }
                 }
@@ -1102,7 +1102,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         View v = layoutInflater.inflate(R.layout.layout_info_pin_auth_permission, null);
 
-        Button btnOk = (Button) v.findViewById(R.id.btnOk);
+        Button btnOk = v.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1120,7 +1120,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
 
     private void initConfirmLayout() {
-        final TextView tvNotYours = (TextView) findViewById(R.id.tvNotYours);
+        final TextView tvNotYours = findViewById(R.id.tvNotYours);
 
         tvNotYours.setOnClickListener(new View.OnClickListener() {
 
@@ -1144,7 +1144,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         });
 
-        ViewGroup btnContainer = (ViewGroup) findViewById(R.id.btnConfirmNow);
+        ViewGroup btnContainer = findViewById(R.id.btnConfirmNow);
         btnContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1157,7 +1157,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
 
     private void initIntroAnimationLayout() {
-        ViewGroup introAniVp = (ViewGroup) findViewById(R.id.llIntroAnimation);
+        ViewGroup introAniVp = findViewById(R.id.llIntroAnimation);
 
         new IntroAniViewPager(this, introAniVp, new IntroAniViewPager.IntroAniViewPageListener() {
 
@@ -1175,17 +1175,17 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     @Override
     protected void updateLayouts(boolean isD2cSwitchedCarrier) {
-        ViewGroup grpRoot = (ViewGroup) findViewById(R.id.llRoot);
-        ViewGroup grpGetYourFreeSong = (ViewGroup) findViewById(R.id.llGetYourFreeSong);
-        ViewGroup grpConfirmYourNumber = (ViewGroup) findViewById(R.id.llConfirmYourNumber);
-        ViewGroup grpPinCode = (ViewGroup) findViewById(R.id.llPinCode);
-        ViewGroup grpIntroAnimation = (ViewGroup) findViewById(R.id.llIntroAnimation);
-        ViewGroup llD2CListenLayout = (ViewGroup) findViewById(R.id.llD2CListenLayout);
-        ViewGroup llLegacyCTLayout = (ViewGroup) findViewById(R.id.llLegacyCTLayout);
-        ViewGroup llIntroConfirm = (ViewGroup) findViewById(R.id.llIntroConfirm);
-        ViewGroup llLegacyUpgradeConfirm = (ViewGroup) findViewById(R.id.llLegacyUpgradeConfirm);
+        ViewGroup grpRoot = findViewById(R.id.llRoot);
+        ViewGroup grpGetYourFreeSong = findViewById(R.id.llGetYourFreeSong);
+        ViewGroup grpConfirmYourNumber = findViewById(R.id.llConfirmYourNumber);
+        ViewGroup grpPinCode = findViewById(R.id.llPinCode);
+        ViewGroup grpIntroAnimation = findViewById(R.id.llIntroAnimation);
+        ViewGroup llD2CListenLayout = findViewById(R.id.llD2CListenLayout);
+        ViewGroup llLegacyCTLayout = findViewById(R.id.llLegacyCTLayout);
+        ViewGroup llIntroConfirm = findViewById(R.id.llIntroConfirm);
+        ViewGroup llLegacyUpgradeConfirm = findViewById(R.id.llLegacyUpgradeConfirm);
 
-        ViewGroup llMigrationEulaLayout = (ViewGroup) findViewById(R.id.llMigrationEula);
+        ViewGroup llMigrationEulaLayout = findViewById(R.id.llMigrationEula);
 
         // Update visiblity
         switch (mLayout) {
@@ -1326,7 +1326,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     protected void updateCarrierSpinner() {
         // Update Carrier spinner
 
-        Spinner spCarriers = (Spinner) findViewById(R.id.spCarriers);
+        Spinner spCarriers = findViewById(R.id.spCarriers);
         // An empty list keeps the loop and the count safe. The spinner then shows only the hint
         // and is disabled.
         if (mCarrierList == null) {
@@ -1363,7 +1363,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
     }
 
     private void requestEditTextPhoneNumber() {
-        EditText etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
+        EditText etPhoneNumber = findViewById(R.id.etPhoneNumber);
         etPhoneNumber.requestFocus();
     }
 
@@ -1380,15 +1380,15 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         ListenAppConfig.Preference.D2C_LISTEN_IS_UPGRADING.setValue(false);
         ListenAppConfig.Preference.SUBSCRIPTION_VERIFY_PIN_STATUS_ON.setValue(true);
 
-        Spinner spCarriers = (Spinner) findViewById(R.id.spCarriers);
-        EditText etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        ViewGroup grpValidCarrierLayout = (ViewGroup) findViewById(R.id.llValidCarrier);
-        ViewGroup grpUnsupportedCarrierLayout = (ViewGroup) findViewById(R.id.llEmailInput);
+        Spinner spCarriers = findViewById(R.id.spCarriers);
+        EditText etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        ViewGroup grpValidCarrierLayout = findViewById(R.id.llValidCarrier);
+        ViewGroup grpUnsupportedCarrierLayout = findViewById(R.id.llEmailInput);
 
-        EditText etEmail = (EditText) findViewById(R.id.etEmail);
+        EditText etEmail = findViewById(R.id.etEmail);
 
-        Button btnGo = (Button) findViewById(R.id.btnGo);
-        Button btnGetPinCode = (Button) findViewById(R.id.btnGetPinCode);
+        Button btnGo = findViewById(R.id.btnGo);
+        Button btnGetPinCode = findViewById(R.id.btnGetPinCode);
 
         switch (mLayout) {
             case UNSUPPORTED_CARRIER:
@@ -1426,13 +1426,13 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         }
 
         // Update verify pincode edittext
-        EditText etVerifyPin = (EditText) findViewById(R.id.etVerifyPin);
+        EditText etVerifyPin = findViewById(R.id.etVerifyPin);
         if (isD2cSwitchedCarrier) {
             etVerifyPin.setText("");
             etVerifyPin.setEnabled(false);
             etVerifyPin.setInputType(InputType.TYPE_NULL);  // no keyboard input
         }
-        Button btnVerify = (Button) findViewById(R.id.btnVerify);
+        Button btnVerify = findViewById(R.id.btnVerify);
         // The pin needs at least 4 characters. For example, "123" leaves Verify disabled and
         // "1234" enables it.
         if (etVerifyPin.getText() != null && !TextUtils.isEmpty(etVerifyPin.getText())
@@ -1442,7 +1442,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             btnVerify.setEnabled(false);
         }
 
-        ViewGroup vgTerms = (ViewGroup) findViewById(R.id.llLegalInfo);
+        ViewGroup vgTerms = findViewById(R.id.llLegalInfo);
 
         if (isFreemiumBillingPlan() == true) {
             btnVerify.setText(R.string.subscription_btn_verify);
@@ -1462,30 +1462,30 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // With no billing plan loaded, the price texts keep their earlier content, but the terms
         // links are always refreshed.
         if (mBillingPlan != null) {
-            TextView tvIntroConfirmPriceButton = (TextView) findViewById(R.id.tvIntroConfirmPrice);
+            TextView tvIntroConfirmPriceButton = findViewById(R.id.tvIntroConfirmPrice);
 
             tvIntroConfirmPriceButton.setText(String.format(getString(R.string.common_new_price_month),
                     removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
-            TextView tvIntroConfirmMsg = (TextView) findViewById(R.id.tv_intro_confirm_msg);
+            TextView tvIntroConfirmMsg = findViewById(R.id.tv_intro_confirm_msg);
             tvIntroConfirmMsg.setText(String.format(getString(R.string.subscription_intro_confirm_msg1), removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
         }
         // update terms of links
         String s = getString(R.string.subscription_intro_by_terms_policy);
 
-        TextView tvTerms = (TextView) findViewById(R.id.tv_intro_confirm_terms);
+        TextView tvTerms = findViewById(R.id.tv_intro_confirm_terms);
         tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         tvTerms.setText(addClickablePartForSubscription(s),TextView.BufferType.SPANNABLE);
     }
     private void updateLegacyUpgradeConfirmLayout()
     {
         if (mBillingPlan != null) {
-            TextView tvLegacyUpgradeConfirmPriceButton = (TextView) findViewById(R.id.tvLegacyUpgradeConfirmPrice);
+            TextView tvLegacyUpgradeConfirmPriceButton = findViewById(R.id.tvLegacyUpgradeConfirmPrice);
             tvLegacyUpgradeConfirmPriceButton.setText(String.format(getString(R.string.common_new_price_month),
                     removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
-            TextView tvLegacyUpgradeConfirmMsg = (TextView) findViewById(R.id.tv_legacy_upgrade_confirm_msg);
+            TextView tvLegacyUpgradeConfirmMsg = findViewById(R.id.tv_legacy_upgrade_confirm_msg);
             tvLegacyUpgradeConfirmMsg.setText(String.format(getString(R.string.subscription_intro_confirm_msg1), removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
         }
@@ -1493,21 +1493,21 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // update terms of links
         String s = getString(R.string.subscription_intro_by_terms_policy);
 
-        TextView tvTerms = (TextView) findViewById(R.id.tv_legacy_upgrade_confirm_terms);
+        TextView tvTerms = findViewById(R.id.tv_legacy_upgrade_confirm_terms);
         tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         tvTerms.setText(addClickablePartForSubscription(s), TextView.BufferType.SPANNABLE);
     }
 
     private void updateMigrationEulaLayout()
     {
-        TextView tvMigrationAcceptPrice = (TextView) findViewById(R.id.tvMigrationAcceptPrice);
+        TextView tvMigrationAcceptPrice = findViewById(R.id.tvMigrationAcceptPrice);
         // This price comes from the account and is always formatted as USD, not from mBillingPlan.
         tvMigrationAcceptPrice.setText(String.format(getString(R.string.common_price_month),
                 removeFormattedPrice(CurrencyUtils.getCurrencySymbolAndFormattedPrice("USD",ListenApp.instance().getAccount().getBillingPlanPrice()))));
 
-        ImageView iv_migration_eula_bg = (ImageView)findViewById(R.id.iv_migration_eula_bg);
-        ImageView iv_migration_eula_two_bg = (ImageView)findViewById(R.id.iv_migration_eula_two_bg);
-        ImageView iv_migration_eula_five_bg = (ImageView)findViewById(R.id.iv_migration_eula_five_bg);
+        ImageView iv_migration_eula_bg = findViewById(R.id.iv_migration_eula_bg);
+        ImageView iv_migration_eula_two_bg = findViewById(R.id.iv_migration_eula_two_bg);
+        ImageView iv_migration_eula_five_bg = findViewById(R.id.iv_migration_eula_five_bg);
             // prices below 5 use the "two" background, the rest the "five" background
             if ( ListenApp.instance().getAccount().getBillingPlanPrice() < 5 )
             {
@@ -1523,7 +1523,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             }
         // update terms of links
         String s = getString(R.string.subscription_intro_by_terms_policy);
-        TextView tvTerms = (TextView) findViewById(R.id.tv_migration_eula_terms);
+        TextView tvTerms = findViewById(R.id.tv_migration_eula_terms);
         tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         tvTerms.setText(addClickablePartForSubscription(s), TextView.BufferType.SPANNABLE);
 
@@ -1533,11 +1533,11 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // The intro screen clears mCarrierId and hides the legal block that the confirm screen
         // shows.
         mCarrierId = "";
-        ViewGroup llLegalInfo = (ViewGroup) findViewById(R.id.llLegalInfo);
+        ViewGroup llLegalInfo = findViewById(R.id.llLegalInfo);
         llLegalInfo.setVisibility(View.GONE);
 
         if (mBillingPlan != null) {
-            TextView tvIntroPriceButton = (TextView) findViewById(R.id.tvIntroPriceButton);
+            TextView tvIntroPriceButton = findViewById(R.id.tvIntroPriceButton);
             tvIntroPriceButton.setText(String.format(getString(R.string.common_new_price_month),
                     removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
@@ -1549,7 +1549,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
     private void updateConfirmLayout(boolean isD2cSwitchedCarrier) {
         // Update carrier name
-        TextView tvCarrierName = (TextView) findViewById(R.id.tvMobileOperator);
+        TextView tvCarrierName = findViewById(R.id.tvMobileOperator);
 
         if (mCarrier != null) {
             // When carrier billing is not supported, a fixed carrier label is shown instead of
@@ -1566,10 +1566,10 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         }
         if (isD2cSwitchedCarrier) {
 
-            TextView tvConfirmNow = (TextView) findViewById(R.id.tvConfirmNow);
+            TextView tvConfirmNow = findViewById(R.id.tvConfirmNow);
             tvConfirmNow.setText(R.string.subscription_btn_text_confirm_upgrade_v4);
 
-            TextView tvConfirmTitle = (TextView) findViewById(R.id.tvConfirmYourTitle);
+            TextView tvConfirmTitle = findViewById(R.id.tvConfirmYourTitle);
             tvConfirmTitle.setText(R.string.subscription_confirm_your_upgrade);
             ListenAppConfig.Preference.D2C_LISTEN_IS_UPGRADING.setValue(true);
         }
@@ -1580,7 +1580,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         }
 
         // users coming from the WebView see the stored phone number
-        TextView tvPhoneNumber = (TextView) findViewById(R.id.phoneNumber);
+        TextView tvPhoneNumber = findViewById(R.id.phoneNumber);
 
         // After a WebView return, the stored MSISDN is shown instead of mPhoneNumber.
         if (ListenAppConfig.Preference.LEGACY_CT_SUBSCRIPTION_FROM_WEBVIEW.getValue()
@@ -1590,29 +1590,29 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             tvPhoneNumber.setText(UiUtils.getPhoneNumberFormatted(mPhoneNumber));
         }
 
-        ViewGroup llLegalInfo = (ViewGroup) findViewById(R.id.llLegalInfo);
+        ViewGroup llLegalInfo = findViewById(R.id.llLegalInfo);
         llLegalInfo.setVisibility(View.VISIBLE);
 
         // update terms of links
         String s = getString(R.string.subscription_by_terms_policy_2);
 
-        TextView tvTerms = (TextView) findViewById(R.id.tvTerms);
+        TextView tvTerms = findViewById(R.id.tvTerms);
         tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         tvTerms.setText(addClickablePartForSubscription(s),TextView.BufferType.SPANNABLE);
 
         // update the price
-        TextView tvPriceInfo = (TextView) findViewById(R.id.tvSubscriptionBtnInfo);
+        TextView tvPriceInfo = findViewById(R.id.tvSubscriptionBtnInfo);
         // This layout expects mBillingPlan to be non-null by the time CONFIRM is rendered.
         tvPriceInfo.setText(String.format(getString(R.string.common_price_month),
                 removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
-        TextView tvBottomMsg = (TextView) findViewById(R.id.tvBottomMsg);
+        TextView tvBottomMsg = findViewById(R.id.tvBottomMsg);
         tvBottomMsg.setText(String.format(getString(R.string.subscription_intro_confirm_msg1), removeFormattedPrice(mBillingPlan.getCurrencySymbolAndFormattedPrice())));
 
     }
 
     private void updateLegacyCTLayout() {
         // update the price
-        TextView tvPriceInfo = (TextView) findViewById(R.id.tvLegacyUpgradePrice);
+        TextView tvPriceInfo = findViewById(R.id.tvLegacyUpgradePrice);
 
         if (mBillingPlan != null) {
             tvPriceInfo.setText(String.format(getString(R.string.common_new_price_month),

@@ -72,7 +72,7 @@ public class NewFeaturePageAdapter extends PagerAdapter {
 
     public void loadFragment2(ViewGroup parent) {
         IUser user = User.getInstance();
-        ToggleButton btnCallPopupOnOff = (ToggleButton) parent.findViewById(R.id.btnCallPopupOnOff);
+        ToggleButton btnCallPopupOnOff = parent.findViewById(R.id.btnCallPopupOnOff);
 
         boolean allowToShowRbtInfo = user.isAllowedToShowRbtInfo();
 
