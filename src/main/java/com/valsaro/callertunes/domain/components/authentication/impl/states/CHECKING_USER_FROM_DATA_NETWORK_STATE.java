@@ -334,7 +334,7 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 	}
 
 	@Override
-	public void subscribe(String phoneNumber, String carrierId, IAuthenticationCallback callback) {
+	public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
 		notifyCallerThatThisIsInvalidRequest(callback);
 	}
 
@@ -349,7 +349,7 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 	}
 
 	@Override
-	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String rbtDetailId, boolean isResend, String pinTicket, IAuthenticationCallback callback) {
+	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey, boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback callback) {
 		notifyCallerThatThisIsInvalidRequest(callback);
 	}
 

@@ -48,7 +48,7 @@ public class ERROR_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void subscribe(String phoneNumber, String productId, IAuthenticationCallback subscribeCallback) {
+	public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback subscribeCallback) {
 		notifyCallerThatThisIsInvalidRequest(subscribeCallback);
 	}
 
@@ -73,8 +73,8 @@ public class ERROR_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String deviceNotiIdAuthString, boolean FTUEFlag,
-			String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
+	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey, boolean isUpgradable,
+			String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
 		notifyCallerThatThisIsInvalidRequest(verifyPINCallback);
 	}
 

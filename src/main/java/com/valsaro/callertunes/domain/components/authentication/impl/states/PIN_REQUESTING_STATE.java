@@ -41,7 +41,7 @@ public class PIN_REQUESTING_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void subscribe(String phoneNumber, String productId, IAuthenticationCallback subscribeCallback) {
+	public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback subscribeCallback) {
 		notifyCallerThatThisIsInvalidRequest(subscribeCallback);
 	}
 
@@ -76,14 +76,14 @@ public class PIN_REQUESTING_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String authString, boolean FTUEFlag,
-			String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
+	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey, boolean isUpgradable,
+			String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
 		// Verification cannot start while the PIN request is still pending.
 		if (!isPossibleToCallRequestPIN()) {
 			notifyCallerThatItIsNotPossibleCurrently(verifyPINCallback);
 			return;
 		}
-		transitionTo_PIN_VERIFYING_STATE(phoneNumber, carrier, pin, authString, FTUEFlag, precheckingAuthKey, verifyPINCallback);
+		transitionTo_PIN_VERIFYING_STATE(phoneNumber, carrier, pin, subscriptionAuthKey, isUpgradable, playStoreAuthToken, verifyPINCallback);
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class PIN_REQUESTING_STATE extends AuthenticationCenterState {
 		mRequestPINCallback = requestPINCallback;
 	}
 
-	private void transitionTo_PIN_VERIFYING_STATE(String phoneNumber, ICarrier carrier, String pin, String authString,
-			boolean FTUEFlag, String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
-		changeState(new PIN_VERIFYING_STATE(phoneNumber, carrier, pin, authString, FTUEFlag, precheckingAuthKey, verifyPINCallback));
+	private void transitionTo_PIN_VERIFYING_STATE(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey,
+			boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
+		changeState(new PIN_VERIFYING_STATE(phoneNumber, carrier, pin, subscriptionAuthKey, isUpgradable, playStoreAuthToken, verifyPINCallback));
 	}
 
 	private void transitionTo_ERROR_STATE(AuthenticationError error) {

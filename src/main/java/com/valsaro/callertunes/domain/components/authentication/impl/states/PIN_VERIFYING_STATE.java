@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * outstanding at a time.
  */
 public class PIN_VERIFYING_STATE extends AuthenticationCenterState {
-    public PIN_VERIFYING_STATE(String phoneNumber, ICarrier carrier, String pin, String authString,
-                               boolean FTUEFlag, String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
+    public PIN_VERIFYING_STATE(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey,
+                               boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
         mPhoneNumber = phoneNumber;
         mCarrier = carrier;
         mPIN = pin;
-        mAuthString = authString;
-        mIsCompany = FTUEFlag;
-        mPrecheckingAuthKey = precheckingAuthKey;
+        mSubscriptionAuthKey = subscriptionAuthKey;
+        mIsUpgradable = isUpgradable;
+        mPlayStoreAuthToken = playStoreAuthToken;
 
         mVerifyPINCallback = verifyPINCallback;
     }
@@ -57,7 +57,7 @@ public class PIN_VERIFYING_STATE extends AuthenticationCenterState {
     }
 
     @Override
-    public void subscribe(String phoneNumber, String productId, IAuthenticationCallback subscribeCallback) {
+    public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback subscribeCallback) {
         notifyCallerThatThisIsInvalidRequest(subscribeCallback);
     }
 
@@ -88,15 +88,15 @@ public class PIN_VERIFYING_STATE extends AuthenticationCenterState {
     }
 
     @Override
-    public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String authString,
-                          boolean FTUEFlag, String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
+    public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey,
+                          boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
         if (!isPossibleToCallVerifyPIN()) {
             notifyCallerThatItIsNotPossibleCurrently(verifyPINCallback);
             return;
         }
 
         // All fields are replaced before resending, so the new callback receives the result.
-        updateInfo(phoneNumber, carrier, pin, authString, FTUEFlag, precheckingAuthKey, verifyPINCallback);
+        updateInfo(phoneNumber, carrier, pin, subscriptionAuthKey, isUpgradable, playStoreAuthToken, verifyPINCallback);
         verifyPIN();
     }
 
@@ -304,15 +304,15 @@ public class PIN_VERIFYING_STATE extends AuthenticationCenterState {
         return !mIsInProgress;
     }
 
-    private void updateInfo(String phoneNumber, ICarrier carrier, String pin, String authString,
-                            boolean FTUEFlag, String precheckingAuthKey, IAuthenticationCallback verifyPINCallback) {
+    private void updateInfo(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey,
+                            boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback verifyPINCallback) {
         mPhoneNumber = phoneNumber;
         mCarrier = carrier;
         mPIN = pin;
         mVerifyPINCallback = verifyPINCallback;
-        mAuthString = authString;
-        mIsCompany = FTUEFlag;
-        mPrecheckingAuthKey = precheckingAuthKey;
+        mSubscriptionAuthKey = subscriptionAuthKey;
+        mIsUpgradable = isUpgradable;
+        mPlayStoreAuthToken = playStoreAuthToken;
     }
 
     private void transitionTo_ERROR_STATE(AuthenticationError authenticationError, Object param) {
@@ -365,8 +365,8 @@ public class PIN_VERIFYING_STATE extends AuthenticationCenterState {
     private IAuthenticationCallback mVerifyPINCallback;
 
     private boolean mIsInProgress = false;
-    private String mAuthString;
-    private boolean mIsCompany;
-    private String mPrecheckingAuthKey;
+    private String mSubscriptionAuthKey;
+    private boolean mIsUpgradable;
+    private String mPlayStoreAuthToken;
     private static final boolean DO_NOT_CARE_THIS_PARAMETER = false;
 }

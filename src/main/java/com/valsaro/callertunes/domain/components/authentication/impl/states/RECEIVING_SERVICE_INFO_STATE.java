@@ -101,7 +101,7 @@ public class RECEIVING_SERVICE_INFO_STATE extends AuthenticationCenterState
 	}
 
 	@Override
-	public void subscribe(final String phoneNumber, final String mccmncCode, final IAuthenticationCallback caller)
+	public void subscribe(final String billingPlanId, final String campaignId, final IAuthenticationCallback caller)
 	{
 		// Not supported
 		notifyCallerThatThisIsInvalidRequest(caller);
@@ -122,8 +122,8 @@ public class RECEIVING_SERVICE_INFO_STATE extends AuthenticationCenterState
 	}
 
 	@Override
-	public void verifyPIN(final String phoneNumber, final ICarrier carrier, final String pin, final String mccmncCode,
-			final boolean terms_and_conditions, final String token, final IAuthenticationCallback caller)
+	public void verifyPIN(final String phoneNumber, final ICarrier carrier, final String pin, final String subscriptionAuthKey,
+			final boolean isUpgradable, final String playStoreAuthToken, final IAuthenticationCallback caller)
 	{
 		// Not supported
 		notifyCallerThatThisIsInvalidRequest(caller);

@@ -60,10 +60,10 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 		changeState(new ERROR_STATE(error));
 	}
 
-	private void transitionTo_SUBSCRIBE_STATE(String pin, String driverReference, IAuthenticationCallback callback) {
+	private void transitionTo_SUBSCRIBE_STATE(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
 		// Only the stored phone number and auth key carry over into SUBSCRIBING_STATE. Billing
 		// plans, dates and carrier are dropped.
-		changeState(new SUBSCRIBING_STATE(mPhoneNumber, mSubscriptionAuthKey, pin, driverReference, callback));
+		changeState(new SUBSCRIBING_STATE(mPhoneNumber, mSubscriptionAuthKey, billingPlanId, campaignId, callback));
 	}
 
 	private void transitionTo_STARTING_AUTHENTICATION_STATE() {
@@ -78,8 +78,8 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 		changeState(new PIN_REQUESTING_STATE(phoneMsisdn, carrier, callback));
 	}
 
-	private void transitionTo_PIN_VERIFYING_STATE(String phoneMsisdn, ICarrier carrier, String driverReference, String pin, boolean accepted, String pinTypeInfo, IAuthenticationCallback callback) {
-		changeState(new PIN_VERIFYING_STATE(phoneMsisdn, carrier, driverReference, pin, accepted, pinTypeInfo, callback));
+	private void transitionTo_PIN_VERIFYING_STATE(String phoneMsisdn, ICarrier carrier, String pin, String subscriptionAuthKey, boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback callback) {
+		changeState(new PIN_VERIFYING_STATE(phoneMsisdn, carrier, pin, subscriptionAuthKey, isUpgradable, playStoreAuthToken, callback));
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void subscribe(String pin, String driverReference, IAuthenticationCallback callback) {
-		transitionTo_SUBSCRIBE_STATE(pin, driverReference, callback);
+	public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
+		transitionTo_SUBSCRIBE_STATE(billingPlanId, campaignId, callback);
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 	}
 
 	@Override
-	public void verifyPIN(String phoneNumber, ICarrier carrier, String driverReference, String pin, boolean accepted, String pinTypeInfo, IAuthenticationCallback callback) {
-		transitionTo_PIN_VERIFYING_STATE(phoneNumber, carrier, driverReference, pin, accepted, pinTypeInfo, callback);
+	public void verifyPIN(String phoneNumber, ICarrier carrier, String pin, String subscriptionAuthKey, boolean isUpgradable, String playStoreAuthToken, IAuthenticationCallback callback) {
+		transitionTo_PIN_VERIFYING_STATE(phoneNumber, carrier, pin, subscriptionAuthKey, isUpgradable, playStoreAuthToken, callback);
 	}
 
 	@Override
