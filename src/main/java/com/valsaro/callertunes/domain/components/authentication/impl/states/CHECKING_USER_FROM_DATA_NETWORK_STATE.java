@@ -132,7 +132,7 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 								case D2C_LISTEN_SUBSCRIBER:
 								case LEGACY_CALLER_TUNES_SUBSCRIBER:
 								case NOT_ALREADY_SUBSCRIBER:
-									String detailId = JSONResultParser.parseSubscriptionAuthKey(jsonObject);
+									String subscriptionAuthKey = JSONResultParser.parseSubscriptionAuthKey(jsonObject);
 									boolean isRingbackToneSubscribed = JSONResultParser.parseRbtSubscriptionStatus(jsonObject);
 									boolean isUpgrade = JSONResultParser.parseUpgradable(jsonObject);
 									String phoneNumber = JSONResultParser.parseDetectedPhoneNumber(jsonObject);
@@ -150,10 +150,10 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 									else {
 
 										ListenAppConfig.Preference.AUTH_IS_3G_USER.setValue(true);
-										if (isSupportedCarrierSubscriber(isRingbackToneSubscribed, detailId)) {
+										if (isSupportedCarrierSubscriber(isRingbackToneSubscribed, subscriptionAuthKey)) {
 											transitionTo_ERROR_STATE(AuthenticationError.SUPPORTED_CARRIER_SUBSCRIBER, carrierName);
 										} else {
-											transitionTo_WAITING_SUBSCRIPTION_STATE(phoneNumber, detailId, isRingbackToneSubscribed, isUpgrade, detectedCarrier2, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime);
+											transitionTo_WAITING_SUBSCRIPTION_STATE(phoneNumber, subscriptionAuthKey, isRingbackToneSubscribed, isUpgrade, detectedCarrier2, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime);
 										}
 									}
 									GAUtils.sendEventToGA(ListenApp.instance().context(), "PhoneNumberAuth", "SIMAuth", "Success", "Subscribed", 0L);
@@ -238,7 +238,7 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 				case D2C_LISTEN_SUBSCRIBER:
 				case LEGACY_CALLER_TUNES_SUBSCRIBER:
 				case NOT_ALREADY_SUBSCRIBER:
-					String detailId = JSONResultParser.parseSubscriptionAuthKey(jsonObject);
+					String subscriptionAuthKey = JSONResultParser.parseSubscriptionAuthKey(jsonObject);
 					boolean isRingbackToneSubscribed = JSONResultParser.parseRbtSubscriptionStatus(jsonObject);
 					boolean isUpgrade = JSONResultParser.parseUpgradable(jsonObject);
 					String phoneNumber = JSONResultParser.parseDetectedPhoneNumber(jsonObject);
@@ -255,10 +255,10 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 					else {
 						ListenAppConfig.Preference.AUTH_IS_3G_USER.setValue(true);
 
-						if (isUpgrade && isSupportedCarrierSubscriber(isRingbackToneSubscribed, detailId)) {
+						if (isUpgrade && isSupportedCarrierSubscriber(isRingbackToneSubscribed, subscriptionAuthKey)) {
 							transitionTo_ERROR_STATE(AuthenticationError.SUPPORTED_CARRIER_SUBSCRIBER, carrierName);
 						} else {
-							transitionTo_WAITING_SUBSCRIPTION_STATE(phoneNumber, detailId, isRingbackToneSubscribed, isUpgrade, detectedCarrier2, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime);
+							transitionTo_WAITING_SUBSCRIPTION_STATE(phoneNumber, subscriptionAuthKey, isRingbackToneSubscribed, isUpgrade, detectedCarrier2, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime);
 						}
 					}
 					GAUtils.sendEventToGA(ListenApp.instance().context(), "PhoneNumberAuth", "SIMAuth", "Success", "Subscribed", 0L);
@@ -278,8 +278,8 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 		});
 	}
 
-	private boolean isSupportedCarrierSubscriber(boolean isRingbackToneSubscribed, String detailId) {
-		return isRingbackToneSubscribed && TextUtils.isEmpty(detailId);
+	private boolean isSupportedCarrierSubscriber(boolean isRingbackToneSubscribed, String subscriptionAuthKey) {
+		return isRingbackToneSubscribed && TextUtils.isEmpty(subscriptionAuthKey);
 	}
 
 	private void transitionTo_ERROR_STATE(AuthenticationError authenticationError, Object extra) {
@@ -294,8 +294,8 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 		changeState(new AUTHENTICATED_STATE());
 	}
 
-	private void transitionTo_WAITING_SUBSCRIPTION_STATE(String phoneNumber, String rbtDetailId, boolean isRingbackToneSubscribed, boolean isUpgrade, ICarrier carrier, IBillingPlanList billingPlanList, Date unsubscriptionDateTime, Date trialSubscriptionDateTime) {
-		changeState(new WAITING_SUBSCRIPTION_STATE(phoneNumber, rbtDetailId, isRingbackToneSubscribed, isUpgrade, carrier, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime, true));
+	private void transitionTo_WAITING_SUBSCRIPTION_STATE(String phoneNumber, String subscriptionAuthKey, boolean isRingbackToneSubscribed, boolean isUpgrade, ICarrier carrier, IBillingPlanList billingPlanList, Date unsubscriptionDateTime, Date trialSubscriptionDateTime) {
+		changeState(new WAITING_SUBSCRIPTION_STATE(phoneNumber, subscriptionAuthKey, isRingbackToneSubscribed, isUpgrade, carrier, billingPlanList, unsubscriptionDateTime, trialSubscriptionDateTime, true));
 	}
 
 	private void transitionTo_CHECKING_MSISDN_STATE() {
@@ -396,9 +396,9 @@ public class CHECKING_USER_FROM_DATA_NETWORK_STATE extends AuthenticationCenterS
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
 			SecretKey secretKey = keyFactory.generateSecret(keySpec);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
-			byte[] encryptedData = cipher.doFinal(Base64.decode(encryptedString, Base64.DEFAULT));
+			byte[] decryptedData = cipher.doFinal(Base64.decode(encryptedString, Base64.DEFAULT));
 
-			return new String(encryptedData, "UTF8");
+			return new String(decryptedData, "UTF8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
