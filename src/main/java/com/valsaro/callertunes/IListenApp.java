@@ -10,7 +10,7 @@ import com.valsaro.callertunes.domain.components.authentication.LatestAppVersion
 import com.valsaro.callertunes.domain.components.data_cache.IDataCache;
 import com.valsaro.callertunes.domain.components.group_manager.IGroupManager;
 import com.valsaro.callertunes.domain.components.image_cache.IImagePainter;
-import com.valsaro.callertunes.domain.components.image_cache.ImageCache2;
+import com.valsaro.callertunes.domain.components.image_cache.ImageCache;
 import com.valsaro.callertunes.domain.components.initializer.IInitializer;
 import com.valsaro.callertunes.domain.components.people_manager.impl.IContactFinder;
 import com.valsaro.callertunes.domain.components.preview_play_count.PreviewPlayCountManager;
@@ -86,7 +86,7 @@ public interface IListenApp extends IInitializer {
     IRbt findRbtThatIsPlayingFor(String compositeId);
     IRbt getRingRingRing ();
 
-    ImageCache2 getImageCache2();
+    ImageCache getImageCache();
     IImagePainter getImagePainter2();
     IPeopleList getRecommendedPeoples();
 

@@ -38,7 +38,7 @@ import com.valsaro.callertunes.domain.components.data_processor.impl.ServiceInfo
 import com.valsaro.callertunes.domain.components.group_manager.IGroupManager;
 import com.valsaro.callertunes.domain.components.group_manager.impl.GroupManager;
 import com.valsaro.callertunes.domain.components.image_cache.IImagePainter;
-import com.valsaro.callertunes.domain.components.image_cache.ImageCache2;
+import com.valsaro.callertunes.domain.components.image_cache.ImageCache;
 import com.valsaro.callertunes.domain.components.image_cache.ImagePainter;
 import com.valsaro.callertunes.domain.components.image_cache.image_sources.contact.ImageSourceFromContact;
 import com.valsaro.callertunes.domain.components.image_cache.image_sources.resource.ImageSourceFromResource;
@@ -166,7 +166,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
     private AtomicBoolean mRegionCodeAndServerAddressReady = new AtomicBoolean();
 
     private Handler mHandlerForZendesk;
-    private ImageCache2 imageCache2;
+    private ImageCache imageCache;
     private IImagePainter imagePainter2;
 
     /**
@@ -196,7 +196,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             //To take context through out application.
             setInstance(this);
 
-            imageCache2 = new com.valsaro.callertunes.domain.components.image_cache.ImageCache2(getApplicationContext());
+            imageCache = new ImageCache(getApplicationContext());
             imagePainter2 = com.valsaro.callertunes.domain.components.image_cache.ImagePainter.create(getApplicationContext());
 
             // Preference
@@ -375,8 +375,8 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
     }
 
     @Override
-    public com.valsaro.callertunes.domain.components.image_cache.ImageCache2 getImageCache2() {
-        return imageCache2;
+    public ImageCache getImageCache() {
+        return imageCache;
     }
     @Override
     public IImagePainter getImagePainter2() {

@@ -17,15 +17,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images on worker threads from the source their scheme names, keeps them in an
- * ImageCache2 and sets them on the main thread.
+ * ImageCache and sets them on the main thread.
  */
 public class ImagePainter implements IImagePainter {
-    private final ImageCache2 mCache;
+    private final ImageCache mCache;
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ImagePainter(Context context) {
-        mCache = new ImageCache2(context);
+        mCache = new ImageCache(context);
     }
 
     public static IImagePainter create(Context context) {

@@ -9,10 +9,10 @@ import android.util.LruCache;
  * Decoded images held in memory, up to an eighth of the app's memory class, the least recently
  * used dropped first.
  */
-public class ImageCache2 {
+public class ImageCache {
     private final LruCache<String, Bitmap> mBitmaps;
 
-    public ImageCache2(Context context) {
+    public ImageCache(Context context) {
         int memoryClassMb = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         mBitmaps = new LruCache<String, Bitmap>(memoryClassMb * 1024 * 1024 / 8) {
             @Override
