@@ -60,7 +60,7 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 		changeState(new ERROR_STATE(error));
 	}
 
-	private void transitionTo_SUBSCRIBE_STATE(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
+	private void transitionTo_SUBSCRIBING_STATE(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
 		// Only the stored phone number and auth key carry over into SUBSCRIBING_STATE. Billing
 		// plans, dates and carrier are dropped.
 		changeState(new SUBSCRIBING_STATE(mPhoneNumber, mSubscriptionAuthKey, billingPlanId, campaignId, callback));
@@ -125,7 +125,7 @@ public class WAITING_SUBSCRIPTION_STATE extends AuthenticationCenterState {
 
 	@Override
 	public void subscribe(String billingPlanId, String campaignId, IAuthenticationCallback callback) {
-		transitionTo_SUBSCRIBE_STATE(billingPlanId, campaignId, callback);
+		transitionTo_SUBSCRIBING_STATE(billingPlanId, campaignId, callback);
 	}
 
 	@Override
