@@ -1,6 +1,5 @@
 package com.valsaro.callertunes.domain.components.authentication.impl.states;
 
-import com.valsaro.callertunes.IListenApp;
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.domain.components.api.IListenApiListener;
 import com.valsaro.callertunes.domain.components.api.ListenApiStatus;
@@ -206,8 +205,7 @@ public class RECEIVING_SERVICE_INFO_STATE extends AuthenticationCenterState
 							// The event is sent before the suspension checks, so it is recorded
 							// even when one of them then leads to ERROR_STATE.
 							if(isTokenAuth){
-								IListenApp app = ListenApp.instance();
-								GAUtils.sendEventToGA(app.context(), "Auth_Token_Result", "", "Success", null, null);
+								GAUtils.sendEventToGA(ListenApp.instance().context(), "Auth_Token_Result", "", "Success", null, null);
 							}
 							// Checks run in this order and the first match wins: IAP suspension,
 							// trial suspension, general suspension, then METROPCS billing. Only
