@@ -65,7 +65,7 @@ public interface IListenApp extends IInitializer {
     /**
      * check if there're unread message.
      */
-    void showConfirmDialogIfUnreadMessageIsExist(long timeStamp);
+    void showConfirmDialogIfUnreadMessageIsExist(long delayTime);
     void showHaveNewMessageDialog(Activity activity);
 
     /**
@@ -83,14 +83,14 @@ public interface IListenApp extends IInitializer {
     String getUgcUploadUrl ();
     String getStudioTtsDefaultMessage ();
     String getStudioUgcTitleMessage ();
-    IRbt findRbtThatIsPlayingFor(String compositeId);
+    IRbt findRbtThatIsPlayingFor(String phoneNumber);
     IRbt getRingRingRing ();
 
     ImageCache getImageCache();
     IImagePainter getImagePainter2();
     IPeopleList getRecommendedPeoples();
 
-    String getLegacyHtmlUrl (boolean removePrefix);
+    String getLegacyHtmlUrl (boolean refresh);
 
     // check if caching top and new music images are successful or not
     boolean cacheTopAndNewMusicImages();
