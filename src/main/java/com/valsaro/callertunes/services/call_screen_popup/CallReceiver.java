@@ -108,8 +108,8 @@ public class CallReceiver extends BroadcastReceiver {
         boolean ringing = false;
 
         try {
-            TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int state = telecomManager.getCallState();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            int state = telephonyManager.getCallState();
 
             if (state == TelephonyManager.CALL_STATE_IDLE)
                 return false;
