@@ -48,7 +48,7 @@ public class CallReceiver extends BroadcastReceiver {
 
             // From API 23 the overlay permission is granted at runtime. Without it, adding the
             // window cannot work, so nothing is done.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))
                 return;
 
             Bundle extras = intent.getExtras();
@@ -58,10 +58,10 @@ public class CallReceiver extends BroadcastReceiver {
             Log.e(TAG, "checking extras...");
 
             if (extras != null) {
-                state = extras.getString("state");
-                number = extras.getString("incoming_number");
+                state = extras.getString(TelephonyManager.EXTRA_STATE);
+                number = extras.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
-                Log.e(TAG, String.format("onReceive() > state=[%s], number=[%s], number1=[%s]", state, number, intent.getStringExtra("android.intent.extra.PHONE_NUMBER")));
+                Log.e(TAG, String.format("onReceive() > state=[%s], number=[%s], number1=[%s]", state, number, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)));
             }
 
             IUser user = User.getInstance();
