@@ -64,9 +64,9 @@ public class CallPopupService implements View.OnTouchListener {
      * found for the number. Any exception is logged and swallowed so it never reaches the
      * broadcast receiver.
      */
-    public void processCall(String mPhoneNumber) {
+    public void processCall(String phoneNumber) {
         try {
-            this.mPhoneNumber = mPhoneNumber;
+            this.mPhoneNumber = phoneNumber;
 
             if (!isSubscribedUser()) {
                 return;
@@ -90,7 +90,7 @@ public class CallPopupService implements View.OnTouchListener {
         }
     }
 
-    public void processHangUp(String mPhoneNumber) {
+    public void processHangUp(String phoneNumber) {
         closePopupView();
     }
 
