@@ -210,7 +210,7 @@ public class CallPopupService implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Log.d(TAG, "Y : " + this.mParams.y);
-                gap = (int) (this.mParams.y - y);
+                gap = this.mParams.y - y;
                 return true;
 
             case MotionEvent.ACTION_UP:
@@ -218,7 +218,7 @@ public class CallPopupService implements View.OnTouchListener {
 
             case MotionEvent.ACTION_MOVE:
                 Log.d(TAG, "Y : " + this.mParams.y);
-                this.mParams.y = (int) (y + gap);
+                this.mParams.y = y + gap;
 
                 if (mPopupView != null) {
                     try {
