@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.callertunes.ListenApp;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.authentication.IAccount;
 import com.valsaro.callertunes.domain.model.rbt.IRbt;
@@ -169,7 +170,7 @@ public class PopupService {
 
         final Animation animation = new AlphaAnimation(1.0f /* fromAlpha */, 0.0f /* toAlpha */);
         animation.setInterpolator(new DecelerateInterpolator());
-        animation.setDuration(2000L);
+        animation.setDuration(ListenAppConst.Time._2_SECONDS);
         // Fill-after holds alpha at 0 until the window is removed, so the popup does not flash
         // back to full opacity.
         animation.setFillAfter(true);
@@ -181,7 +182,7 @@ public class PopupService {
             public void run() {
                 mWindowManager.removeView(popupView);
             }
-        }, 2000L);
+        }, ListenAppConst.Time._2_SECONDS);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -412,7 +413,7 @@ public class PopupService {
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setInterpolator(new LinearInterpolator());
-        rotateAnim.setDuration(2000L);
+        rotateAnim.setDuration(ListenAppConst.Time._2_SECONDS);
         rotateAnim.setFillAfter(true);
         rotateAnim.setFillEnabled(true);
         rotateAnim.setRepeatCount(Animation.INFINITE);
@@ -439,7 +440,7 @@ public class PopupService {
 
                 final Animation translate = new TranslateAnimation(-pos, 1.0f, 0.0f, 0.0f);
                 translate.setInterpolator(new BounceInterpolator());
-                translate.setDuration(500);
+                translate.setDuration(ListenAppConst.Time._500_MILLI_SECONDS);
                 translate.setFillAfter(true);
                 translate.setFillBefore(true);
                 translate.setFillEnabled(true);
@@ -474,6 +475,6 @@ public class PopupService {
                     }
                 });
             }
-        }, 2000L /* 2 Secs */);
+        }, ListenAppConst.Time._2_SECONDS);
     }
 }
