@@ -782,9 +782,9 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
      * state.
      */
     private void assembleListenApiComponent() {
-        ListenApiImpl tmp = new ListenApiImpl();
-        this.mListenApi = tmp;
-        this.mAuthApi = tmp;
+        ListenApiImpl listenApi = new ListenApiImpl();
+        this.mListenApi = listenApi;
+        this.mAuthApi = listenApi;
     }
 
     private void assembleAuthenticationCenterComponent() {
@@ -821,13 +821,13 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
     private void assembleInitializerComponent() {
         IPeopleRecommender peopleRecommender = createPeopleRecommender();
         PreloadOptions imageCacheOptions = buildImagePreloadOptions();
-        Initializer tmp = Initializer.create(context(), mDataCache, mListenApi, peopleRecommender,
+        Initializer initializer = Initializer.create(context(), mDataCache, mListenApi, peopleRecommender,
                 "YOUR_GCM_SENDER_ID", ListenAppConfig.Preference.ACCESS_TOKEN,
                 ListenAppConfig.Preference.GCM_REGISTRATION_ID, ListenAppConfig.Preference.GCM_APP_VERSION,
                 imageCacheOptions);
 
-        ConnectorAuthCenterWithInitializer.connect(this.mAuthenticationCenter, tmp);
-        this.mInitializer = tmp;
+        ConnectorAuthCenterWithInitializer.connect(this.mAuthenticationCenter, initializer);
+        this.mInitializer = initializer;
 
     }
 
@@ -835,16 +835,16 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
         IPeopleRecommender peopleRecommender = createPeopleRecommender();
         String ringRingRingTitle = context().getString(R.string.ring_ring_ring_title);
         PreloadOptions imageCacheOptions = buildImagePreloadOptions();
-        Updater tmp = Updater.create(mDataCache, this.mListenApi, mServerDataSerializer,
+        Updater updater = Updater.create(mDataCache, this.mListenApi, mServerDataSerializer,
                 ringRingRingTitle, ListenAppConfig.Preference.LAST_DATA_CACHE_DATE, context(),
                 peopleRecommender, "YOUR_GCM_SENDER_ID", ListenAppConfig.Preference.ACCESS_TOKEN,
                 ListenAppConfig.Preference.GCM_REGISTRATION_ID, ListenAppConfig.Preference.GCM_APP_VERSION,
                 imageCacheOptions);
 
         // Needs mInitializer already set, so assembleInitializerComponent must run first.
-        ConnectorInitializerWithUpdater.connect(this.mInitializer, tmp, ListenAppConfig.Updater.UPDATE_TIME);
+        ConnectorInitializerWithUpdater.connect(this.mInitializer, updater, ListenAppConfig.Updater.UPDATE_TIME);
 
-        this.mUpdater = tmp;
+        this.mUpdater = updater;
     }
 
     /**
