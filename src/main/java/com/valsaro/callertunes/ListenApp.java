@@ -8,8 +8,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -89,6 +91,7 @@ import com.valsaro.callertunes.foundation.activity.Activities;
 import com.valsaro.callertunes.foundation.activity.ActivityLifecycleHandler;
 import com.valsaro.callertunes.foundation.preference.impl.PreferencesImpl;
 import com.valsaro.callertunes.foundation.unit.Unit;
+import com.valsaro.callertunes.services.network_state_receiver.NetworkStateReceiver;
 import com.valsaro.callertunes.ui.common.DialogMessage;
 import com.valsaro.callertunes.ui.common.GAUtils;
 import com.valsaro.callertunes.ui.common.NotificationOnGoing;
@@ -197,7 +200,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             setInstance(this);
 
             imageCache = new ImageCache(getApplicationContext());
-            imagePainter2 = com.valsaro.callertunes.domain.components.image_cache.ImagePainter.create(getApplicationContext());
+            imagePainter2 = ImagePainter.create(getApplicationContext());
 
             // Preference
             PreferencesImpl.initialize(this.context());
@@ -212,7 +215,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             assembleComponents();
 
             initAppWidgetUpdateObserver();
-            registerReceiver(new com.valsaro.callertunes.services.network_state_receiver.NetworkStateReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
             //Log App Launch Event
             GAUtils.sendEventToGA(this, "General", "Listen", "Launch", null, null);
