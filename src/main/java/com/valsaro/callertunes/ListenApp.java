@@ -31,6 +31,7 @@ import com.valsaro.callertunes.domain.components.authentication.IPhone;
 import com.valsaro.callertunes.domain.components.authentication.LatestAppVersion;
 import com.valsaro.callertunes.domain.components.authentication.impl.AuthenticationCenter;
 import com.valsaro.callertunes.domain.components.authentication.impl.Phone;
+import com.valsaro.callertunes.domain.components.authentication.impl.states.AUTHENTICATED_STATE;
 import com.valsaro.callertunes.domain.components.current_rbt_detector.ICurrentRbtDetector;
 import com.valsaro.callertunes.domain.components.current_rbt_detector.impl.CurrentRbtDetector;
 import com.valsaro.callertunes.domain.components.data_cache.IDataCache;
@@ -1133,7 +1134,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
      */
     @Override
     public void onApplicationResumed() {
-        if (instance().authentication().getStateTag().equals("AUTHENTICATED_STATE")) {
+        if (instance().authentication().getStateTag().equals(AUTHENTICATED_STATE.TAG)) {
             showConfirmDialogIfUnreadMessageIsExist(0);
         }
     }
