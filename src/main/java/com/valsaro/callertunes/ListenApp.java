@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -291,20 +292,20 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
                                 if (result.hasUpdatedRequests()) {
                                     checkUnreadMessagesAndShowNewMessageDialog(requests, result.getRequestUpdates());
                                 } else {
-                                    showConfirmDialogIfUnreadMessageIsExist(60000);
+                                    showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                                 }
                             }
 
                             @Override
                             public void onError(final ErrorResponse errorResponse) {
-                                showConfirmDialogIfUnreadMessageIsExist(60000);
+                                showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                             }
                         });
                     }
 
                     @Override
                     public void onError(final ErrorResponse errorResponse) {
-                        showConfirmDialogIfUnreadMessageIsExist(60000);
+                        showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                     }
                 });
             } catch (Exception e) {
@@ -331,7 +332,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             // A missing entry means the first request has no update. Nothing is broadcast, and the
             // next check is scheduled as when there are no updates.
             if (requestUpdate == null) {
-                showConfirmDialogIfUnreadMessageIsExist(60000);
+                showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                 return;
             }
             //notify that a new message is available
@@ -340,7 +341,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             // action.
             LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
         } else {
-            showConfirmDialogIfUnreadMessageIsExist(60000);
+            showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
@@ -358,7 +359,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
                         // opening the list throws, no further check is scheduled.
                         try {
                             UiUtils.openRequestList(activity);
-                            showConfirmDialogIfUnreadMessageIsExist(60000);
+                            showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -367,12 +368,12 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showConfirmDialogIfUnreadMessageIsExist(60000);
+                        showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                     }
                 }, new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        showConfirmDialogIfUnreadMessageIsExist(60000);
+                        showConfirmDialogIfUnreadMessageIsExist(DateUtils.MINUTE_IN_MILLIS);
                         return false;
                     }
                 });
