@@ -87,7 +87,7 @@ public interface IListenApp extends IInitializer {
     IRbt getRingRingRing ();
 
     ImageCache getImageCache();
-    IImagePainter getImagePainter2();
+    IImagePainter getImagePainter();
     IPeopleList getRecommendedPeoples();
 
     String getLegacyHtmlUrl (boolean refresh);

@@ -172,7 +172,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
 
     private Handler mHandlerForZendesk;
     private ImageCache imageCache;
-    private IImagePainter imagePainter2;
+    private IImagePainter imagePainter;
 
     /**
      * Set in onCreate. Before then, including in the constructor and attachBaseContext, instance()
@@ -202,7 +202,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
             setInstance(this);
 
             imageCache = new ImageCache(getApplicationContext());
-            imagePainter2 = ImagePainter.create(getApplicationContext());
+            imagePainter = ImagePainter.create(getApplicationContext());
 
             // Preference
             PreferencesImpl.initialize(this.context());
@@ -384,8 +384,8 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
         return imageCache;
     }
     @Override
-    public IImagePainter getImagePainter2() {
-        return imagePainter2;
+    public IImagePainter getImagePainter() {
+        return imagePainter;
     }
 
     /**
