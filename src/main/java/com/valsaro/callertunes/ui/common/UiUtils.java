@@ -2075,7 +2075,7 @@ public class UiUtils {
                             }
                             timerSetRingerModeSilent.cancel();
                         }
-                    }, 1000);
+                    }, ListenAppConst.Time._1_SECONDS);
 
                     break;
                 case Vibrate:

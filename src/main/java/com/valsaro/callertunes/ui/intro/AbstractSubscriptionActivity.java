@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.valsaro.callertunes.ListenApp;
 import com.valsaro.callertunes.ListenAppConfig;
+import com.valsaro.callertunes.ListenAppConst;
 import com.valsaro.callertunes.R;
 import com.valsaro.callertunes.domain.components.api.PayloadType;
 import com.valsaro.callertunes.domain.components.authentication.AuthenticationError;
@@ -579,7 +580,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 									public void run() {
 										UiUtils.showKeyboard(AbstractSubscriptionActivity.this, etVerifyPin);
 									}
-								}, 1000);
+								}, ListenAppConst.Time._1_SECONDS);
 								break;
 							case D2C_LISTEN_SUBSCRIBER:
 								mLayout = LAYOUT.SHOW_UH_OH;

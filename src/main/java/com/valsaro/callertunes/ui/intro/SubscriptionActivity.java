@@ -1015,7 +1015,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                     public void run() {
                         UiUtils.showKeyboard(SubscriptionActivity.this,etVerifyPin);
                     }
-                }, 1000);
+                }, ListenAppConst.Time._1_SECONDS);
             }
         });
 

@@ -640,7 +640,7 @@ public class RecordActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, 500);
+                }, ListenAppConst.Time._500_MILLI_SECONDS);
             }
 
             @Override
