@@ -491,7 +491,7 @@ public class ListenApp extends Application implements IListenApp, ActivityLifecy
 
     @Override
     public String[] getAllServerAddressList() {
-        return ListenAppConfig.WebServers.SERVER_ADDR_LSIT;
+        return ListenAppConfig.WebServers.SERVER_ADDR_LIST;
     }
 
     @Override

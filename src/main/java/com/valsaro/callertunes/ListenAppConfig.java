@@ -10,7 +10,7 @@ public class ListenAppConfig {
 
     public static class WebServers {
         /** [0] is the production address, the default when none is saved. */
-        public static final String[] SERVER_ADDR_LSIT = {
+        public static final String[] SERVER_ADDR_LIST = {
                 "https://api.tunes-provider.example/service-api",
         };
     }
