@@ -43,8 +43,8 @@ public class STARTING_AUTHENTICATION_STATE extends AuthenticationCenterState
 		// After that come the 3G check and then the number check.
 		if (isAccessTokenExist())
 		{
-			transitionTo_RECEVING_SERVICE_INFO_STATE();
-			UiUtils.log(TAG, "transitionTo_RECEVING_SERVICE_INFO_STATE()");
+			transitionTo_RECEIVING_SERVICE_INFO_STATE();
+			UiUtils.log(TAG, "transitionTo_RECEIVING_SERVICE_INFO_STATE()");
 		}
 		else if (ListenApp.instance() == null) 
 		{
@@ -187,7 +187,7 @@ public class STARTING_AUTHENTICATION_STATE extends AuthenticationCenterState
 		return valid;
 	}
 
-	private void transitionTo_RECEVING_SERVICE_INFO_STATE()
+	private void transitionTo_RECEIVING_SERVICE_INFO_STATE()
 	{
 		// A single boolean literal resolves to the Boolean constructor by boxing, which marks this
 		// as token authentication. The three include flags stay false.
