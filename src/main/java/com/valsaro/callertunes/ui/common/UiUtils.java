@@ -845,13 +845,13 @@ public class UiUtils {
         }
 
         // This sets the analytics label for the status type. Types not listed keep "Manual".
-        String gaOptionName = GAUtils.ACTION_PREFIX_MANUAL;
+        String gaOptionName = "Manual";
         switch (statusType) {
-            case Manual: gaOptionName = GAUtils.ACTION_PREFIX_MANUAL; break;
-            case Calendar: gaOptionName = GAUtils.ACTION_PREFIX_CALENDAR; break;
-            case Recurring: gaOptionName = GAUtils.ACTION_PREFIX_RECURRING; break;
-            case Location: gaOptionName = GAUtils.ACTION_PREFIX_LOCATION; break;
-            case Drive: gaOptionName = GAUtils.ACTION_PREFIX_DRIVE; break;
+            case Manual: gaOptionName = "Manual"; break;
+            case Calendar: gaOptionName = "Calendar"; break;
+            case Recurring: gaOptionName = "Recurring"; break;
+            case Location: gaOptionName = "Location"; break;
+            case Drive: gaOptionName = "Drive"; break;
         }
         final String gaPrefix = gaOptionName;
 
@@ -883,7 +883,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(false);
 
                 statusManager.setRingerMode(statusType, RingerMode.Silent);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_STATUS, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Silent.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "Status", gaPrefix, "Ringer", RingerMode.Silent.toString(), null);
             }
         });
 
@@ -895,7 +895,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(false);
 
                 statusManager.setRingerMode(statusType, RingerMode.Vibrate);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_STATUS, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Vibrate.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "Status", gaPrefix, "Ringer", RingerMode.Vibrate.toString(), null);
             }
         });
 
@@ -907,7 +907,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(true);
 
                 statusManager.setRingerMode(statusType, RingerMode.Sound);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_STATUS, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Sound.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "Status", gaPrefix, "Ringer", RingerMode.Sound.toString(), null);
             }
         });
 
@@ -943,9 +943,9 @@ public class UiUtils {
                 statusManager.enableAutoSmsReply(statusType, !btnOnOffAutoSmsReply.isSelected());
                 if(btnOnOffAutoSmsReply.isSelected())
                 {
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_STATUS,gaPrefix,GAUtils.ACTION_AUTO_SMS_REPLY_OFF,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"Status",gaPrefix,"AutoSmsReplyOff",null,null);
                 } else {
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_STATUS,gaPrefix,GAUtils.ACTION_AUTO_SMS_REPLY_ON,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"Status",gaPrefix,"AutoSmsReplyOn",null,null);
                 }
                 boolean isOn = !btnOnOffAutoSmsReply.isSelected();
                 String onOff = isOn ? "On" : "Off";
@@ -978,9 +978,9 @@ public class UiUtils {
                 statusManager.enableAutoSmsResponse(statusType, !btnOnOffAutoSmsResponse.isSelected());
                 if(btnOnOffAutoSmsResponse.isSelected())
                 {
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_STATUS,gaPrefix,GAUtils.ACTION_AUTO_SMS_RESPONSE_OFF,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"Status",gaPrefix,"AutoSmsResponseOff",null,null);
                 } else {
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_STATUS,gaPrefix,GAUtils.ACTION_AUTO_SMS_RESPONSE_ON,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"Status",gaPrefix,"AutoSmsResponseOn",null,null);
                 }
 
                 boolean isOn = !btnOnOffAutoSmsResponse.isSelected();
@@ -1020,13 +1020,13 @@ public class UiUtils {
         // These short analytics labels differ from the ones drawStatusSetting uses, and events
         // here go under the "General" category instead of "Status". Any type not listed keeps
         // "SSM".
-        String gaOptionName = GAUtils.ACTION_PREFIX_STATUS_SETTING_MANUAL;
+        String gaOptionName = "SSM";
         switch (statusType) {
-            case Manual: gaOptionName = GAUtils.ACTION_PREFIX_STATUS_SETTING_MANUAL; break;
-            case Calendar: gaOptionName = GAUtils.ACTION_PREFIX_STATUS_SETTING_CALENDAR; break;
-            case Recurring: gaOptionName = GAUtils.ACTION_PREFIX_STATUS_SETTING_RECURRING; break;
-            case Location: gaOptionName = GAUtils.ACTION_PREFIX_STATUS_SETTING_LOCATION; break;
-            case Drive: gaOptionName = GAUtils.ACTION_PREFIX_DRIVE_SETTING; break;
+            case Manual: gaOptionName = "SSM"; break;
+            case Calendar: gaOptionName = "SSC"; break;
+            case Recurring: gaOptionName = "SSR"; break;
+            case Location: gaOptionName = "SSL"; break;
+            case Drive: gaOptionName = "DriveSetting"; break;
         }
         final String gaPrefix = gaOptionName;
 
@@ -1053,7 +1053,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(false);
 
                 statusManager.setRingerMode(statusType, RingerMode.Silent);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_GENERAL, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Silent.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "General", gaPrefix, "Ringer", RingerMode.Silent.toString(), null);
             }
         });
 
@@ -1065,7 +1065,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(false);
 
                 statusManager.setRingerMode(statusType, RingerMode.Vibrate);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_GENERAL, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Vibrate.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "General", gaPrefix, "Ringer", RingerMode.Vibrate.toString(), null);
             }
         });
 
@@ -1077,7 +1077,7 @@ public class UiUtils {
                 llBtnRingerRing.setSelected(true);
 
                 statusManager.setRingerMode(statusType, RingerMode.Sound);
-                GAUtils.sendEventToGA(v.getContext(), GAUtils.CATEGORY_GENERAL, gaPrefix, GAUtils.ACTION_RINGER, RingerMode.Sound.toString(), null);
+                GAUtils.sendEventToGA(v.getContext(), "General", gaPrefix, "Ringer", RingerMode.Sound.toString(), null);
             }
         });
 
@@ -1165,12 +1165,12 @@ public class UiUtils {
                     etAutoSmsReply.setBackgroundResource(R.drawable.message_text_box);
                     etAutoSmsReply.setTextColor(Color.parseColor("#cccccc"));
                     etAutoSmsReply.setEnabled(false);
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_GENERAL,gaPrefix,GAUtils.ACTION_AUTO_SMS_REPLY_OFF,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"General",gaPrefix,"AutoSmsReplyOff",null,null);
                 }else{
                     etAutoSmsReply.setBackgroundResource(R.drawable.message_text_box);
                     etAutoSmsReply.setTextColor(Color.parseColor("#888888"));
                     etAutoSmsReply.setEnabled(true);
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_GENERAL,gaPrefix,GAUtils.ACTION_AUTO_SMS_REPLY_ON,null,null);
+                    GAUtils.sendEventToGA(view.getContext(),"General",gaPrefix,"AutoSmsReplyOn",null,null);
                 }
                 // The button's selected state is flipped last. The content description is updated
                 // with it so accessibility services announce "On" or "Off".
@@ -1265,12 +1265,12 @@ public class UiUtils {
                     etAutoSmsResponse.setBackgroundResource(R.drawable.message_text_box);
                     etAutoSmsResponse.setTextColor(Color.parseColor("#cccccc"));
                     etAutoSmsResponse.setEnabled(false);
-                    GAUtils.sendEventToGA(view.getContext(),GAUtils.CATEGORY_GENERAL,gaPrefix, GAUtils.ACTION_AUTO_SMS_RESPONSE_OFF, null, null);
+                    GAUtils.sendEventToGA(view.getContext(),"General",gaPrefix, "AutoSmsResponseOff", null, null);
                 }else{
                     etAutoSmsResponse.setBackgroundResource(R.drawable.message_text_box);
                     etAutoSmsResponse.setTextColor(Color.parseColor("#888888"));
                     etAutoSmsResponse.setEnabled(true);
-                    GAUtils.sendEventToGA(view.getContext(), GAUtils.CATEGORY_GENERAL, gaPrefix, GAUtils.ACTION_AUTO_SMS_RESPONSE_ON,null, null);
+                    GAUtils.sendEventToGA(view.getContext(), "General", gaPrefix, "AutoSmsResponseOn",null, null);
                 }
                 boolean isOn = !btnOnOffAutoSmsResponse.isSelected();
                 String onOff = isOn ? "On" : "Off";

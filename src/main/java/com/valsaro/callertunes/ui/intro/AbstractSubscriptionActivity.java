@@ -125,9 +125,9 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 
     private void setGACategory() {
         if (IntroUtils.isMATLinked(this)) {
-            mGaCategory = GAUtils.CATEGORY_SUBSCRIPTION_MAT;
+            mGaCategory = "Subscription_MAT";
         } else {
-            mGaCategory = GAUtils.CATEGORY_SUBSCRIPTION_ORGANIC;
+            mGaCategory = "Subscription_Organic";
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		// dialog or analytics event is produced.
 		if (TextUtils.isEmpty(phoneNumber) || carrier == null || TextUtils.isEmpty(carrier.getId())) return;
 
-			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN, null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, "API", "RequestPIN", null, null);
 
 			// Ui
 			if (mProgressDialog != null) {
@@ -338,11 +338,11 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							switch(e) {
 							case NONE:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN_RESULT, GAUtils.LABEL_SUCCEEDED, null);
+										mGaCategory, "API", "RequestPIN_Rst", "Succeeded", null);
 								break;
 							default:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PIN_RESULT, GAUtils.LABEL_FAILED, null);
+										mGaCategory, "API", "RequestPIN_Rst", "Failed", null);
 								break;
 							}
 
@@ -412,7 +412,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 		// sent.
 		if (TextUtils.isEmpty(mPhoneNumber) || mCarrier == null || TextUtils.isEmpty(pin)) return;
 
-			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN, null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, "API", "VerifyPin", null, null);
 
 			final EditText etVerifyPin = findViewById(R.id.etVerifyPin);
 			final Button btnVerify = findViewById(R.id.btnVerify);
@@ -454,15 +454,15 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							switch(e) {
 							case NONE:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_SUBSCRIBED_USER, null);
+										mGaCategory, "API", "VerifyPIN_Rst", "SubscribedUser", null);
 								break;
 							case NOT_ALREADY_SUBSCRIBER:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_SUCCEEDED, null);
+										mGaCategory, "API", "VerifyPIN_Rst", "Succeeded", null);
 								break;
 							default:
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this, 
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_VERIFY_PIN_RESULT, GAUtils.LABEL_FAILED, null);
+										mGaCategory, "API", "VerifyPIN_Rst", "Failed", null);
 								break;
 							}
 
@@ -645,7 +645,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 				// Reuses the existing dialog; no new one is created on this path.
 				mProgressDialog.show();
 			}
-			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD, null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, "API", "RequestPayload", null, null);
 			billingManager.requestPayload(PayloadType.GOOGLE_IAS,
 					String.valueOf(etPhoneNumber.getText()),
 					new IStoreResultCallback<String>() {
@@ -657,10 +657,10 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 							}
 							if (e == StoreError.NONE) {
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD_RESULT, GAUtils.LABEL_SUCCEEDED, null);
+										mGaCategory, "API", "RequestPayload_Result", "Succeeded", null);
 							} else {
 								GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-										mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_REQUEST_PAYLOAD_RESULT, GAUtils.LABEL_FAILED, null);
+										mGaCategory, "API", "RequestPayload_Result", "Failed", null);
 							}
 							// Runs whether or not the payload request succeeded, and mPayload
 							// takes whatever the store returned.
@@ -677,7 +677,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 	 */
 	protected void googleInAppSubscription() {
 		if (mBillingPlan.getPrice() > 0) {
-			GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_GOOGLE_PURCHASE_FLOW, null, null);
+			GAUtils.sendEventToGA(this, mGaCategory, "API", "GooglePurchaseFlow", null, null);
 		} else {
 			subscribe();
 		}
@@ -689,7 +689,7 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
 	protected void subscribe() {
 		if (mBillingPlan == null) return;
 
-		GAUtils.sendEventToGA(this, mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE, null, null);
+		GAUtils.sendEventToGA(this, mGaCategory, "API", "Subscribe", null, null);
 
 		 final ViewGroup btnConfirmNow = findViewById(R.id.btnConfirmNow);
 		 final Button btnVerify = findViewById(R.id.btnVerify);
@@ -744,48 +744,48 @@ public abstract class AbstractSubscriptionActivity extends BaseFragmentActivity 
                             switch (e) {
                             case NONE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                        GAUtils.LABEL_SUCCESS_ + mBillingPlan.getType().toString(), null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                        "Success_" + mBillingPlan.getType().toString(), null);
                                 break;
                             // The three billing errors share one analytics label.
                             case BILLING_FAILED:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                        GAUtils.LABEL_BILLING_FAIL, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                        "BillingFail", null);
                                 break;
                             case BILLING_UNAVAILABLE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                        GAUtils.LABEL_BILLING_FAIL, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                        "BillingFail", null);
                                 break;
                             case BILLING_UNSUPPORTED:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                		GAUtils.LABEL_BILLING_FAIL, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                		"BillingFail", null);
                                 break;
                             case NOT_SUPPORTED_USER_TYPE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                		GAUtils.LABEL_NOT_SUPPORTED_TYPE, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                		"NotSupportedType", null);
                                 break;
                             case BLOCK_CONTENT:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                		GAUtils.LABEL_BLOCK_CONTENT, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                		"BlockContent", null);
                                 break;
                             case CARRIER_RBT_USER:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                		GAUtils.LABEL_CARRIER_RBT_USER, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                		"CarrierRBTUser", null);
                                 break;
                             case NO_LONGER_AVAILABLE:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT,
-                                		GAUtils.LABEL_SUBSCRIPTION_NOT_AVAILABLE, null);
+                                		mGaCategory, "API", "Subscribe_Rst",
+                                		"SubscriptionNotAvailable", null);
                                 break;
                             default:
                                 GAUtils.sendEventToGA(AbstractSubscriptionActivity.this,
-                                		mGaCategory, GAUtils.ACTION_PREFIX_API, GAUtils.ACTION_SUBSCRIBE_RESULT, GAUtils.LABEL_FAILED, null);
+                                		mGaCategory, "API", "Subscribe_Rst", "Failed", null);
                                 break;
                             }
                            // cases are AuthenticationError ordinals

@@ -117,21 +117,21 @@ public class Authenticator implements IAuthenticator, IAuthenticationObserver {
     }
 
     private void sendMatGaEvent(boolean isMatClickLog) {
-        String label = isMatClickLog ? GAUtils.ACTION_MAT_CLICK_LOG : GAUtils.ACTION_INSTALL_REFERRER;
-        GAUtils.sendEventToGA(mStartActivity, GAUtils.CATEGORY_MAT, GAUtils.ACTION_PREFIX_GET, label, null, null);
+        String label = isMatClickLog ? "MatClickLog" : "InstallReferrer";
+        GAUtils.sendEventToGA(mStartActivity, "MAT", "Get", label, null, null);
     }
 
     private void sendMatClickResultEvent(String status, String data) {
         StringBuilder statusKey = new StringBuilder();
         if(status.equals("200")) {
-            statusKey.append(GAUtils.ACTION_STATUS_200);
+            statusKey.append("Status_200");
             if(!TextUtils.isEmpty(data)) {
                 statusKey.append("and").append(data);
             }
         } else {
             statusKey.append("status_other_").append(status);
         }
-        GAUtils.sendEventToGA(mStartActivity, GAUtils.CATEGORY_MAT_CLICKED, GAUtils.ACTION_PREFIX_MAT_CLICK_RESULT, statusKey.toString(), null, null);
+        GAUtils.sendEventToGA(mStartActivity, "Mat_Clicked", "Result", statusKey.toString(), null, null);
     }
 
     private void showSubscriptionActivity(Context context, String phoneNumber, boolean isRbtSubscriber,

@@ -257,7 +257,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             @Override
             public void onClick(View v) {
 
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_PIN_CONFIRM_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_OK, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_Pin_Confirm_View","Click","Ok", null,null);
                 handleJoin();
             }
         });
@@ -654,7 +654,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             @Override
             public void onClick(View v) {
 
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_OK, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_View","Click","Ok", null,null);
 
                 // This uses the same routing as the legacy upgrade button, except that the
                 // fallback screen is INTRO_CONFIRM.
@@ -880,7 +880,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
                         return;
                     }
 
-                    GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_AUTH_PIN_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_GET_PIN, null,null);
+                    GAUtils.sendEventToGA(SubscriptionActivity.this,"Auth_Pin_View","Click","GetPin", null,null);
 
                     String phoneNumber = etPhoneNumber.getText().toString();
                     // A null carrier list shows the network error popup, and no pin request is
@@ -1031,7 +1031,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
 
                 if (etVerifyPin.getText() != null) {
 
-                    GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_AUTH_PIN_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_VERIFY_PIN, null,null);
+                    GAUtils.sendEventToGA(SubscriptionActivity.this,"Auth_Pin_View","Click","VerifyPin", null,null);
                     String pinCode = etVerifyPin.getText().toString();
                     verifyPin(pinCode,false);
                 }
@@ -1127,7 +1127,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             @Override
             public void onClick(View v) {
 
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_3G_CONFIRM_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_RESET, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_3G_Confirm_View","Click","Reset", null,null);
                 if (ListenApp.instance().authentication() != null) {
                     // Restarting authentication drops the current carrier or number. The true flag
                     // on updateLayouts then clears the spinner, phone, email and pin fields.
@@ -1150,7 +1150,7 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
             @Override
             public void onClick(View v) {
 
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_3G_CONFIRM_VIEW, GAUtils.ACTION_PREFIX_CLICK, GAUtils.ACTION_OK, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_3G_Confirm_View","Click","Ok", null,null);
                 handleJoin();
             }
         });
@@ -1304,19 +1304,19 @@ public class SubscriptionActivity extends AbstractSubscriptionActivity {
         // the same layout.
         switch (mLayout) {
             case VERIFY_USER:
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_AUTH_PIN_VIEW, GAUtils.ACTION_PREFIX_EMPTY, GAUtils.ACTION_SHOW, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"Auth_Pin_View","","Show", null,null);
                 break;
 
             case CONFIRM:
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_3G_CONFIRM_VIEW, GAUtils.ACTION_PREFIX_EMPTY, GAUtils.ACTION_SHOW, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_3G_Confirm_View","","Show", null,null);
                 break;
 
             case INTRO_CONFIRM:
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_PIN_CONFIRM_VIEW, GAUtils.ACTION_PREFIX_EMPTY, GAUtils.ACTION_SHOW, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_Pin_Confirm_View","","Show", null,null);
                 break;
 
             case INTRO:
-                GAUtils.sendEventToGA(SubscriptionActivity.this,GAUtils.CATEGORY_SIGN_UP_VIEW, GAUtils.ACTION_PREFIX_EMPTY, GAUtils.ACTION_SHOW, null,null);
+                GAUtils.sendEventToGA(SubscriptionActivity.this,"SignUp_View","","Show", null,null);
                 break;
         }
         grpRoot.invalidate();

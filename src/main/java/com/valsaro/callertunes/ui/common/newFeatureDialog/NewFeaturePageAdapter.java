@@ -122,12 +122,12 @@ public class NewFeaturePageAdapter extends PagerAdapter {
                     v.setSelected(isSelected);
                     keyAction = (!isSelected) ? "Off" : "On";
 
-                    GAUtils.sendEventToGAWithStringValue(mContext, GAUtils.CATEGORY_NEW_FEATURE_POPUP, GAUtils.ACTION_PREFIX_CALL_POPUP,
-                            GAUtils.ACTION_PREFIX_CLICK, null, keyAction);
+                    GAUtils.sendEventToGAWithStringValue(mContext, "NewFeaturePopup", "CallPopup",
+                            "Click", null, keyAction);
 
                 } else {
-                    GAUtils.sendEventToGA(mContext, GAUtils.CATEGORY_NEW_FEATURE_POPUP, GAUtils.ACTION_PREFIX_CALL_POPUP
-                            , GAUtils.ACTION_GET_PERMISSION, null, null);
+                    GAUtils.sendEventToGA(mContext, "NewFeaturePopup", "CallPopup"
+                            , "GetPermission", null, null);
                     // The "package:" URI opens the overlay setting for this app only.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
                     mContext.startActivity(intent);
@@ -143,8 +143,8 @@ public class NewFeaturePageAdapter extends PagerAdapter {
                 v.setSelected(isSelected);
                 keyAction = (!isSelected) ? "Off" : "On";
 
-                GAUtils.sendEventToGAWithStringValue(mContext, GAUtils.CATEGORY_NEW_FEATURE_POPUP, GAUtils.ACTION_PREFIX_CALL_POPUP,
-                        GAUtils.ACTION_PREFIX_CLICK, null, keyAction);
+                GAUtils.sendEventToGAWithStringValue(mContext, "NewFeaturePopup", "CallPopup",
+                        "Click", null, keyAction);
             }
         }
     };
