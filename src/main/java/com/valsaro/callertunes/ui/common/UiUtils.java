@@ -933,8 +933,8 @@ public class UiUtils {
                 } else {
                     // With any of the four permissions missing, the toggle is left as it is and
                     // permissions are requested instead. The result is delivered to the activity's
-                    // permission callback under request code 1101, and the user has to tap again
-                    // after granting.
+                    // permission callback under REQ_CODE_PERMISSION_AUTO_SMS, and the user has to tap
+                    // again after granting.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, ListenAppConst.permissions.REQ_CODE_PERMISSION_AUTO_SMS);
                     return;
                 }

@@ -288,8 +288,8 @@ public class StatusSettingManualFragmentAdapter extends BaseAdapter {
                         != PackageManager.PERMISSION_GRANTED
                 ) {
                     // If any of the four permissions is missing, this click only asks for them and
-                    // the toggle and stored flag stay as they were. Both SMS views use request
-                    // code 1101, so a result cannot tell which one asked.
+                    // the toggle and stored flag stay as they were. Both SMS views use
+                    // REQ_CODE_PERMISSION_AUTO_SMS, so a result cannot tell which one asked.
                     ActivityCompat.requestPermissions(
                             activity,
                             new String[]{
